@@ -1,0 +1,104 @@
+package com.ellavio.httSecurity;
+
+import android.util.Log;
+
+import com.ellavio.httSecurity.IntentServiceWelcomeActivity.LocationMessageService;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class CallsCount {
+
+    public void run() {
+        try {
+
+            List<NameValuePair> paramspending = new ArrayList<NameValuePair>();
+            paramspending.add(new BasicNameValuePair("action", "getAllSchedule_No"));
+            paramspending.add(new BasicNameValuePair("drv_code", LocationMessageService.dr_vid_LocMesg));
+
+
+            DefaultHttpClient httpClient = new DefaultHttpClient();
+            String paramsString = URLEncodedUtils.format(paramspending, "utf-8");
+
+            HttpGet httpGet = new HttpGet("http://" + countCalls + "/android/guard_schedule.php?" + paramsString);
+
+
+            HttpResponse httpResponse = httpClient.execute(httpGet);
+            HttpEntity httpEntity = httpResponse.getEntity();
+            is = httpEntity.getContent();
+
+            Log.d("Create Response", json1.toString());
+
+
+            // Read and parse the response
+            try {
+
+                BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+                StringBuilder sb = new StringBuilder();
+                String line = null;
+
+                while ((line = reader.readLine()) != null) {
+                    sb.append(line + "\n");
+                }
+
+                json1 = sb.toString();
+                is.close();
+                System.out.print("Calls-Json" + json1);
+                jObjectt = new JSONObject(json1);
+                JsonString = jObjectt.getString("status");
+                if (JsonString.matches("false")) {
+                    set = "no";
+                    System.out.print("Failed Connection--No Calls");
+                    totalNumCalls = "0";
+                    totalUnreadMsg = "0";
+                    vassign = "false";
+                } else {
+                    totalNumCalls = jObjectt.getString("total");
+                    totalUnreadMsg = jObjectt.getString("total_message");
+                    vassign = jObjectt.getString("vassign");
+                    set = "yes";
+
+                }
+            } catch (Exception e) {
+                Log.e("Buffer Error", "Error converting result " + e.toString());
+            }
+
+        } catch (Exception e) {
+
+            Log.d("Pending Calls: Web ", e.toString());
+
+            e.printStackTrace();
+        }
+
+
+    }
+
+    String json1 = "";
+    InputStream is = null;
+    String JsonString2;
+    public static String drv_Code = LocationMessageService.dr_vid_LocMesg;
+    public static String totalNumCalls;
+    public static String totalUnreadMsg;
+    public static String vassign;
+    int rowcount;
+    public String countCalls = LocationMessageService.LocMsgSerDomain;
+    public static String set;
+    String JsonString;
+    JSONObject jObject21;
+    JSONObject jObjectt;
+    JSONArray jObject11;
+    public static JSONArray CallersCount;
+}

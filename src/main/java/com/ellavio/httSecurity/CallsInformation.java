@@ -1,0 +1,124 @@
+package com.ellavio.httSecurity;
+
+import android.util.Log;
+
+import com.ellavio.httSecurity.IntentServiceWelcomeActivity.LocationMessageService;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Get the schedule information of the guard
+ */
+public class CallsInformation {
+
+    public static String domain2 = LocationMessageService.LocMsgSerDomain;
+
+    public void run() {
+        try {
+
+            List<NameValuePair> paramspending = new ArrayList<NameValuePair>();
+            paramspending.add(new BasicNameValuePair("action", "getAllSchedule_List"));
+            paramspending.add(new BasicNameValuePair("drv_code", drv_Code));
+
+
+            DefaultHttpClient httpClient = new DefaultHttpClient();
+            String paramsString = URLEncodedUtils.format(paramspending, "utf-8");
+
+            HttpGet httpGet = new HttpGet("http://" + domain2 + "/android/guard_schedule.php?" + paramsString);
+
+
+            HttpResponse httpResponse = httpClient.execute(httpGet);
+            HttpEntity httpEntity = httpResponse.getEntity();
+            is = httpEntity.getContent();
+
+            Log.d("Create Response", json1.toString());
+
+
+            // Read and parse the response
+            try {
+
+                BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+                StringBuilder sb = new StringBuilder();
+                String line = null;
+
+                while ((line = reader.readLine()) != null) {
+                    sb.append(line + "\n");
+                }
+
+                json1 = sb.toString();
+                is.close();
+                System.out.print("Calls-Json" + json1);
+                jObjectt = new JSONObject(json1);
+                JsonString = jObjectt.getString("status");
+                if (JsonString.matches("false")) {
+                    set = "no";
+                    allCallers = null;
+                    System.out.print("Failed Connection--No Calls");
+                } else {
+                    set = "yes";
+                    System.out.print("Successfull Connection");
+
+
+                    jObject21 = new JSONObject(json1);
+                    JsonString2 = jObject21.getString("userdata");
+
+                    System.out.print("UserData-Calls" + JsonString2);
+
+
+                    jObject11 = new JSONArray(JsonString2);
+                    System.out.print("-----------");
+                    System.out.print(jObject11.length());
+                    allCallers = jObject11;
+
+                    Log.d("TResponse", jObject11.toString());
+                    System.out.print("set" + set);
+                }
+
+                System.out.println("status" + JsonString);
+
+
+            } catch (Exception e) {
+                set = "no";
+                allCallers = null;
+                Log.e("Buffer Error", "Error converting result " + e.toString());
+            }
+
+        } catch (Exception e) {
+            set = "no";
+            allCallers = null;
+
+            Log.d("Login Web Service ", e.toString());
+
+            e.printStackTrace();
+        }
+
+
+    }
+
+    String json1 = "";
+    InputStream is = null;
+    String JsonString2;
+    public static String drv_Code = LoginActivity.drv_code;
+
+    public static JSONArray allCallers;
+    int rowcount;
+    public static String set;
+    String JsonString;
+    JSONObject jObject21;
+    JSONObject jObjectt;
+    JSONArray jObject11;
+}
