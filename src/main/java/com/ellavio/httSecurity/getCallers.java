@@ -92,6 +92,7 @@ public static String domain1;
 				is.close();
 				JSONObject yes= new JSONObject(s);
 				String stats=yes.getString("status");
+				status = stats;
 				if (stats.matches("false")) { 
 					System.out.print("Failed Connection");
 				}
