@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 /** Runs the app from its launcher against the stand-in dispatch server, as a guard would. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,19 +88,35 @@ public abstract class AppTest {
     }
 
     WelcomeActivity welcome() {
+        return welcome("guard1", "secret1");
+    }
+
+    WelcomeActivity welcome(String user, String password) {
         LoginActivity login = loginScreen();
-        fill(login, "guard1", "secret1", 1);
+        fill(login, user, password, 1);
         login.findViewById(R.id.call).performClick();
         return open(WelcomeActivity.class, shadowOf(login).getNextStartedActivity());
     }
 
     ListCallers schedule() {
-        WelcomeActivity welcome = welcome();
+        return schedule(welcome());
+    }
+
+    ListCallers schedule(WelcomeActivity welcome) {
         welcome.findViewById(R.id.scheduleButton).performClick();
         ListCallers list = open(ListCallers.class, shadowOf(welcome).getNextStartedActivity());
         Robolectric.buildIntentService(IntentserviceListCalls.class, new Intent()).handleIntent();
         idle();
         return list;
+    }
+
+    /** Starts LocationMessageService as the app does; its first report runs at once. */
+    LocationMessageService startLocationService() {
+        Intent start = new Intent(app, LocationMessageService.class).setAction("Start");
+        ServiceController<LocationMessageService> controller =
+                Robolectric.buildService(LocationMessageService.class, start);
+        closers.add(0, controller::destroy);
+        return controller.create().startCommand(0, 1).get();
     }
 
     static void idle() {

@@ -61,6 +61,7 @@ public class LocationMessageService extends Service implements LocationListener 
         } else if (timer == null) {
             try {
                 LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+                lastLocation = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                 manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10000, 0, this);
             } catch (SecurityException e) {
                 Log.e("Location Service", "No location permission " + e.toString());
