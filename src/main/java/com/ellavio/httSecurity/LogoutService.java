@@ -2,9 +2,7 @@ package com.ellavio.httSecurity;
 
 import android.util.Log;
 
-import java.io.BufferedReader;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,7 +12,6 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONObject;
 
 /**
  * Tells the server that the guard logs out, so the guard's vehicle is released
@@ -35,16 +32,7 @@ public class LogoutService {
 
             HttpResponse httpResponse = httpClient.execute(httpGet);
             InputStream is = httpResponse.getEntity().getContent();
-
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
-            StringBuilder sb = new StringBuilder();
-            String line = null;
-
-            while ((line = reader.readLine()) != null) {
-                sb.append(line + "\n");
-            }
             is.close();
-            System.out.println("Logout status" + new JSONObject(sb.toString()).getString("status"));
 
         } catch (Exception e) {
             Log.d("Logout Web Service", e.toString());

@@ -2,6 +2,7 @@ package com.ellavio.httSecurity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,7 +113,7 @@ public class ListCallersTest extends AppTest {
         other.findViewById(R.id.Logout).performClick();
         assertTrue(other.isFinishing());
         assertEquals("Logout Successfully", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, server.vehicleOf("D7"));
+        assertNull(server.vehicleOf("D7"));
         assertEquals(LoginActivity.class.getName(), shadowOf(other).getNextStartedActivity().getComponent().getClassName());
     }
 }

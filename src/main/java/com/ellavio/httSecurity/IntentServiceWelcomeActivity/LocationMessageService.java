@@ -37,7 +37,7 @@ public class LocationMessageService extends Service implements LocationListener 
     public static String dr_vid_LocMesg, LocMsgSerDomain, calCount_Dispaly;
     public static int msg_count = 0;
     public static boolean listCallersUpdate = false;
-    public static final String PREFIX = "com.ellavio.httSecurity.IntentServiceWelcomeActivity.LocationMessageService.";
+    private static final String PREFIX = "com.ellavio.httSecurity.IntentServiceWelcomeActivity.LocationMessageService.";
     Timer timer;
     Location lastLocation;
 
