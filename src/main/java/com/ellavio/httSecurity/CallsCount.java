@@ -74,9 +74,13 @@ public class CallsCount {
                 }
             } catch (Exception e) {
                 Log.e("Buffer Error", "Error converting result " + e.toString());
+                set = "no";
+                totalNumCalls = totalUnreadMsg = vassign = null;
             }
 
         } catch (Exception e) {
+            set = "no";
+            totalNumCalls = totalUnreadMsg = vassign = null;
 
             Log.d("Pending Calls: Web ", e.toString());
 

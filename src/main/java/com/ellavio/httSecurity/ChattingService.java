@@ -83,12 +83,13 @@ public class ChattingService {
 
             } catch (Exception e) {
                 Log.e("Buffer Error", "Error converting result " + e.toString());
+                set = "no";
             }
 
         } catch (ClientProtocolException e) {
-
+            set = "no";
         } catch (IOException e) {
-
+            set = "no";
         }
 
 

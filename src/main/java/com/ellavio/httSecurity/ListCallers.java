@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.app.job.JobScheduler;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -101,15 +102,15 @@ public static   int timeCount;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         JobScheduler tm = (JobScheduler) getApplicationContext().getSystemService(Context.JOB_SCHEDULER_SERVICE);
                         tm.cancelAll();
+                    }
                         // On O and later the "Stop" action reaches the service through a
                         // foreground start rather than stopService.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         Intent intent1 = new Intent(ListCallers.this, LocationMessageService.class);
                         intent1.setAction("Stop");
                         ContextCompat.startForegroundService(ListCallers.this, intent1);
-                    }
                 } else {
-                        // Below Lollipop the service is stopped directly.
+                        // Before O the service is stopped directly.
                         Intent intent1 = new Intent(ListCallers.this, LocationMessageService.class);
                         intent1.setAction("Stop");
                         getApplicationContext().stopService(intent1);
@@ -233,7 +234,7 @@ public static   int timeCount;
                         // Builds the destination from address1 and city joined by a comma and
                         // hands it to a navigation app through the google.navigation scheme.
                         String add = callDetails.getString("address1") + "," + callDetails.getString("city");
-                        Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + add));
+                        Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + Uri.encode(add)));
                         startActivity(intent);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -259,7 +260,7 @@ public static   int timeCount;
             public void onClick(View view) {
                 if (isNetworkAvailable()) {
                     // Set while the comment dialog is open so broadcasts do not restart the
-                    // screen. It is cleared by a completed update attempt or by cancel.
+                    // screen. It is cleared when the dialog closes.
                     updateSemaphore = true;
                     LayoutInflater li = LayoutInflater.from(ListCallers.this);
                     final View promptsView = li.inflate(R.layout.update_notes, null);
@@ -271,6 +272,12 @@ public static   int timeCount;
 
                     // create alert dialog
                     final AlertDialog alertDialog = alertDialogBuilder.create();
+                    alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface dialog) {
+                            updateSemaphore = false;
+                        }
+                    });
                     Button update = (Button) promptsView.findViewById(R.id.update_comment);
                     Button cancel = (Button) promptsView.findViewById(R.id.cancel_comment);
                     update.setOnClickListener(new View.OnClickListener() {
@@ -303,9 +310,13 @@ public static   int timeCount;
                                     Log.i("My service : ", "Running");
 
                                     try {
-                                        // run() is called directly, so the request finishes before
-                                        // the result is read from the static getCallers.status.
-                                        callers.run();
+                                        // run() goes on a thread of its own, and the result is read from the static
+                                        // getCallers.status on the UI thread once it is done.
+                                        new Thread() {
+                                            public void run() {
+                                                callers.run();
+                                                runOnUiThread(new Runnable() {
+                                                    public void run() {
                                         Log.i("first thread : ", "Running");
 
                                         // On "true" the dialog closes. On "false" it stays open so
@@ -324,6 +335,10 @@ public static   int timeCount;
 
 
                                         }
+                                                    }
+                                                });
+                                            }
+                                        }.start();
 
 
                                     } catch (Exception e) {
@@ -341,7 +356,7 @@ public static   int timeCount;
                                 e1.printStackTrace();
                             }
 
-                            updateSemaphore = false;
+                            updateSemaphore = alertDialog.isShowing();
                         }
                     });
                     cancel.setOnClickListener(new View.OnClickListener() {
@@ -681,11 +696,11 @@ public static   int timeCount;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         JobScheduler tm = (JobScheduler) getApplicationContext().getSystemService(Context.JOB_SCHEDULER_SERVICE);
                         tm.cancelAll();
+                    }
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         Intent intent = new Intent(ListCallers.this, LocationMessageService.class);
                         intent.setAction("Stop");
                         ContextCompat.startForegroundService(ListCallers.this, intent);
-                    }
                 } else {
                         Intent intent = new Intent(ListCallers.this, LocationMessageService.class);
                         intent.setAction("Stop");
@@ -757,11 +772,16 @@ public static   int timeCount;
     @Override
     protected void onPause() {
         unregisterReceiver(receiver);
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiverLocatMessgSer);
 
 
         super.onPause();
 
+    }
+
+    @Override
+    protected void onStop() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiverLocatMessgSer);
+        super.onStop();
     }
 
     @Override

@@ -297,7 +297,7 @@ public class LoginActivity extends Activity {
                                 }
                                 else
                                 {
-                                    if(vech_sel_chk < 2){
+                                    if(vech_sel_chk < 1){
                                         Toast.makeText(getBaseContext(),"Please select a vehicle first !", Toast.LENGTH_LONG
                                         ).show();
                                         return;
@@ -307,7 +307,11 @@ public class LoginActivity extends Activity {
                                     LoginConnection.ve_id = cars.getString("id");
                                     LoginConnection.ve_v_id = cars.getString("v_id");
                                 }
-                            }catch (Exception e){}
+                            }catch (Exception e){
+                                Toast.makeText(getBaseContext(),"Please select a vehicle first !", Toast.LENGTH_LONG
+                                ).show();
+                                return;
+                            }
 						    try
 						    {
 							    if (!isNetworkAvailable()) {
@@ -320,11 +324,15 @@ public class LoginActivity extends Activity {
 							    }
 							    else
 							    {
-							     	l1.start();
-								    l1.join();
+                                // The login runs off the UI thread; its answer is shown on the UI thread
+                                new Thread() {
+                                    public void run() {
+                                        l1.run();
+                                        runOnUiThread(new Runnable() {
+                                            public void run() {
 								    Toast.makeText(getBaseContext(), webLoginResp, Toast.LENGTH_LONG).show();
 
-                                    if(!webLoginResp.equalsIgnoreCase("Server/Internet not responding") || !webLoginResp.equalsIgnoreCase(""))
+                                    if(!webLoginResp.equalsIgnoreCase("Server/Internet not responding") && !webLoginResp.equalsIgnoreCase(""))
                                     {
 										if (LoginConnection.go.equals("yes")) {
 											Intent intent = new Intent(LoginActivity.this, WelcomeActivity.class);
@@ -333,6 +341,10 @@ public class LoginActivity extends Activity {
 										} else if (LoginConnection.go.equals("no")) {
 										}
                                     }
+                                            }
+                                        });
+                                    }
+                                }.start();
                                 }
                             }
                             catch (Exception e){
@@ -591,5 +603,5 @@ public class LoginActivity extends Activity {
         alert.show();
     }
 
-    static AlertDialog alert;
+    AlertDialog alert;
 }

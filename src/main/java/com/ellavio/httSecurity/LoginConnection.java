@@ -48,7 +48,7 @@ public class LoginConnection extends Thread{
             response = loginClient.execute(get);
             InputStream stream = null;
             stream= response.getEntity().getContent();
-            Log.d("Create Response", json1.toString());
+            Log.d("Create Response", "");
             //Convert response to string using String Builder
             try {
 
@@ -60,7 +60,7 @@ public class LoginConnection extends Thread{
                 }
                 stream.close();
                 json1 = sBuilder.toString();
-                if (json1==null){
+                if (json1.trim().isEmpty()){
                     System.out.print("Server not responding");
                     LoginActivity.webLoginResp="Server/Internet not responding";
                     return;
@@ -104,6 +104,7 @@ public class LoginConnection extends Thread{
             catch (Exception e) {
                 Log.e("Buffer Error", "Error converting result " + e.toString());
                 LoginConnection.go="no";
+                LoginActivity.webLoginResp="Server/Internet not responding";
             }
 
 
@@ -114,6 +115,7 @@ public class LoginConnection extends Thread{
             Log.d("Login Web Service", e.toString());
             e.printStackTrace();
             LoginConnection.go="no";
+            LoginActivity.webLoginResp="Server/Internet not responding";
         }
 
     }

@@ -41,6 +41,9 @@ import com.ellavio.httSecurity.IntentServiceWelcomeActivity.SchedulerJjob;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
 
 /*
  * Welcome Activity performing different action to send message to the server and receive message from the server for specific driver 
@@ -72,6 +75,7 @@ public class WelcomeActivity extends Activity {
 	  Handler m_handlerDriver;
 	  PowerManager.WakeLock wakeLock;
 	  public BroadcastReceiver receiver;
+	  ExecutorService messageFetcher = Executors.newSingleThreadExecutor();
 	 
 	 @Override
 		protected void onResume(){
@@ -111,9 +115,9 @@ public class WelcomeActivity extends Activity {
 
              }
          }
-              LocationMessageService.LocMsgSerDomain=MessageRcvDomain;
         SharedPreferences domain1 = getSharedPreferences("DomainPrefs", MODE_PRIVATE);
   		MessageRcvDomain=domain1.getString("domain", "");
+              LocationMessageService.LocMsgSerDomain=MessageRcvDomain;
          setContentView(R.layout.welcome_layout);
          if (android.os.Build.VERSION.SDK_INT >= 9) {
              StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -144,10 +148,15 @@ public class WelcomeActivity extends Activity {
   				int len = ChattingService.mssg.length();
   				if(len >0){
   					
-  				     ChattingService cs=new ChattingService();
+  				     final ChattingService cs=new ChattingService();
   				  
+					// The message goes off the UI thread; the answer is shown on the UI thread
+					new Thread() {
+						public void run() {
+							cs.run();
+							runOnUiThread(new Runnable() {
+								public void run() {
   					try{
-  						cs.run();
   						if(ChattingService.set.equals("yes")){
   							msgResponse.setText("Your Message has been Sent Successfully!");
   							Toast.makeText(getBaseContext(), "Message Sent Successsfully",
@@ -164,6 +173,10 @@ public class WelcomeActivity extends Activity {
   						Toast.makeText(getBaseContext(), "Error Sending Message",
   								Toast.LENGTH_LONG).show();
   						}
+								}
+							});
+						}
+					}.start();
   				}
   				
   				else{
@@ -178,6 +191,7 @@ public class WelcomeActivity extends Activity {
   		                     @Override
   		                     public void run() {
   		                     	msgResponse.setVisibility(View.INVISIBLE);
+  		                     	timer.cancel();
   		                     }
   		                 });
   		             }
@@ -217,6 +231,7 @@ public class WelcomeActivity extends Activity {
  				if (Build.VERSION.SDK_INT >= 21) {
 					 JobScheduler tm =  (JobScheduler)getApplicationContext().getSystemService(Context.JOB_SCHEDULER_SERVICE);
 					tm.cancelAll();
+ 				}
 					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 						Intent stopserIntent=new Intent(WelcomeActivity.this,LocationMessageService.class);
 						stopserIntent.setAction("Stop");
@@ -224,7 +239,6 @@ public class WelcomeActivity extends Activity {
 					}
 						
 						
-					}
 				else {
 					Intent serIntent=new Intent(WelcomeActivity.this,LocationMessageService.class);
 					serIntent.setAction("Stop");
@@ -281,6 +295,7 @@ public class WelcomeActivity extends Activity {
          	            	  if (Build.VERSION.SDK_INT >= 21) {
          						 JobScheduler tm =  (JobScheduler)getApplicationContext().getSystemService(Context.JOB_SCHEDULER_SERVICE);
          						tm.cancelAll();
+         	            	  }
          						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
          							Intent stopserIntent=new Intent(WelcomeActivity.this,LocationMessageService.class);
          							stopserIntent.setAction("Stop");
@@ -288,7 +303,6 @@ public class WelcomeActivity extends Activity {
          						}
          							
          							
-         						}
          					else {
          						Intent serIntent=new Intent(WelcomeActivity.this,LocationMessageService.class);
          						serIntent.setAction("Stop");
@@ -335,6 +349,14 @@ public class WelcomeActivity extends Activity {
 	       super.onStop();
 	   }
 	 @Override
+	 protected void onDestroy() {
+		if (wakeLock != null && wakeLock.isHeld()) {
+			wakeLock.release();
+		}
+		messageFetcher.shutdownNow();
+		super.onDestroy();
+	 }
+	 @Override
      public boolean onKeyDown(final int keyCode, final KeyEvent event) {
         
          if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -351,10 +373,18 @@ public class WelcomeActivity extends Activity {
 	
 	
 	 public void getMessages(){
-			ReceiveMessageService mRcv=new ReceiveMessageService();
-			MsgAcknowledgement mack=new MsgAcknowledgement();
+			final ReceiveMessageService mRcv=new ReceiveMessageService();
+			final MsgAcknowledgement mack=new MsgAcknowledgement();
+			// Fetched one at a time off the UI thread; each message is shown before the next is fetched
+			messageFetcher.execute(new Runnable() {
+				public void run() {
+					mRcv.run();
+					if (ReceiveMessageService.set.equals("yes")) {
+						mack.run();
+					}
+					FutureTask<Void> shown = new FutureTask<Void>(new Runnable() {
+						public void run() {
 			try{
-				mRcv.run();
 				TextView GetRowCount = (TextView) findViewById(R.id.noOfCall);
 				GetRowCount.setText(ReceiveMessageService.totalNumCalls);
 				if(ReceiveMessageService.callCount==0){
@@ -416,6 +446,16 @@ public class WelcomeActivity extends Activity {
 			catch(Exception e){
 				Log.e("Error in calling Ser", "Error  "+e.toString());
 			}
+						}
+					}, null);
+					runOnUiThread(shown);
+					try {
+						shown.get();
+					} catch (Exception e) {
+						// the screen is gone
+					}
+				}
+			});
 		}
 	
 	

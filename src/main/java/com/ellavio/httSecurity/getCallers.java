@@ -121,9 +121,11 @@ public static String domain1;
 			}
 			catch (Exception e) {
 				Log.e("Buffer Error", "Error converting result "+e.toString());
+				status = "false";
 			}
 			}
 			catch(Exception e){
+				status = "false";
 				Log.d("Web Service Exception", e.toString());
 				e.printStackTrace();
 			}

@@ -145,16 +145,26 @@ public class scheduleDetail extends Activity {
 							}
 						});
 
-						// run() is called directly, so it returns before disPOSCODE is handed to
-						// the adapter below.
-						GetDispositionCodes disposition = new GetDispositionCodes();
-						disposition.run();
+						// run() goes on a thread of its own; disPOSCODE is handed to the adapter on the
+						// UI thread once it is done, if the codes came.
+						final GetDispositionCodes disposition = new GetDispositionCodes();
+						new Thread() {
+							public void run() {
+								disposition.run();
+								runOnUiThread(new Runnable() {
+									public void run() {
+										if (GetDispositionCodes.disPOSCODE != null) {
 
 						ArrayAdapter<String> myAdapter2 = new ArrayAdapter<String>(
 								alert.getContext(),
 								android.R.layout.simple_spinner_dropdown_item,
 								GetDispositionCodes.disPOSCODE);
 						disCode.setAdapter(myAdapter2);
+										}
+									}
+								});
+							}
+						}.start();
 						disCode.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 							public void onItemSelected(
@@ -225,8 +235,12 @@ public class scheduleDetail extends Activity {
 													.getString("drv_code");
 
 											Log.i("My service : ", "Running");
+											new Thread() {
+												public void run() {
+													get.run();
+													runOnUiThread(new Runnable() {
+														public void run() {
 											try {
-												get.run();
 												Log.i("first thread : ",
 														"Running");
 
@@ -259,6 +273,10 @@ public class scheduleDetail extends Activity {
 														"Not Running "
 																+ e.getMessage());
 											}
+														}
+													});
+												}
+											}.start();
 
 										} catch (JSONException e) {
 											e.printStackTrace();
@@ -305,8 +323,12 @@ public class scheduleDetail extends Activity {
 									.getString("drv_code");
 							getCallers.callId = detail.getString("id");
 
+							new Thread() {
+								public void run() {
+									get.run();
+									runOnUiThread(new Runnable() {
+										public void run() {
 							try {
-								get.run();
 
 								if (getCallers.status.equals("true")) {
 
@@ -322,6 +344,10 @@ public class scheduleDetail extends Activity {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
+										}
+									});
+								}
+							}.start();
 						} catch (JSONException e1) {
 							e1.printStackTrace();
 						}
@@ -340,7 +366,7 @@ public class scheduleDetail extends Activity {
 							scheduleDetail.this);
 					builder.setView(promptsView);
 
-					// Comments are fetched on each click, before the dialog is built.
+					// Comments are fetched on each click and shown in the dialog once they come.
 					getCallers get = new getCallers();
 					try {
 						getCallers.action = "get_comments";
@@ -349,10 +375,14 @@ public class scheduleDetail extends Activity {
 								.getString("id");
 
 						Log.i("My service : ", "Running");
+						new Thread() {
+							public void run() {
+								get.run();
+								runOnUiThread(new Runnable() {
+									public void run() {
 						try {
 							final TextView comView = (TextView) promptsView
 									.findViewById(R.id.comView);
-							get.run();
 							Log.i("first thread : ", "Running");
 
 							if (( getCallers.status ).equals("true")) {
@@ -392,12 +422,16 @@ public class scheduleDetail extends Activity {
 							Log.i("My service Error : ", "Not Running "
 									+ e.getMessage());
 						}
+									}
+								});
+							}
+						}.start();
 
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 
-					// The dialog opens even when the fetch failed or threw.
+					// The dialog opens at once, and stays open even when the fetch failed or threw.
 					builder.setTitle("Call Comments");
 					final AlertDialog alert = builder.create();
 					Button btnCancel = (Button) promptsView

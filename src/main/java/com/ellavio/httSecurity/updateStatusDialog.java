@@ -37,28 +37,28 @@ public class updateStatusDialog extends DialogFragment {
 
 		}
 
-		builder.setView(inflater.inflate(R.layout.dialog_status_update, null))
+		View mView = inflater.inflate(R.layout.dialog_status_update, null);
+		builder.setView(mView)
 				// Add action buttons
-				.setPositiveButton(R.id.update,
+				.setPositiveButton(R.string.update,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 
 							}
 						})
-				.setNegativeButton(R.id.cancel,
+				.setNegativeButton(R.string.cancel,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								// Closes this fragment's dialog without sending anything.
 								updateStatusDialog.this.getDialog().cancel();
 							}
 						});
-		View mView = inflater.inflate(R.layout.dialog_status_update, null);
 		Spinner stCode = (Spinner)mView.findViewById(R.id.status);
-		Spinner disCode = (Spinner) inflater.inflate(R.layout.dialog_status_update, null)
+		Spinner disCode = (Spinner) mView
 				.findViewById(R.id.disPosition);
 		ArrayAdapter<String> myAdapter1 = new ArrayAdapter<String>(
 				mView.getContext(),
-				android.R.layout.simple_spinner_dropdown_item, R.id.status, arrStatus);
+				android.R.layout.simple_spinner_dropdown_item, android.R.id.text1, arrStatus);
 
 		stCode.setAdapter(myAdapter1);
 		stCode.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
