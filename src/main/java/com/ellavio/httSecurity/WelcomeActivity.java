@@ -164,6 +164,7 @@ public class WelcomeActivity extends Activity {
   							Message.setText("");
   						}
   						else if(ChattingService.set.equals("no")){
+  							msgResponse.setText("Error sending message");
   							Toast.makeText(getBaseContext(), "Message Response:False",
   									Toast.LENGTH_LONG).show();
   						}

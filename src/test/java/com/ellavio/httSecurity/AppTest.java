@@ -18,6 +18,8 @@ import com.ellavio.httSecurity.IntentServiceWelcomeActivity.LocationMessageServi
 
 import dispatch.DispatchServer;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -77,6 +79,7 @@ public abstract class AppTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         waitFor(() -> login.vehicalOption != null);
+        shadowOf(login).clearNextStartedActivities(); // the permission request
         return login;
     }
 
@@ -95,6 +98,7 @@ public abstract class AppTest {
         LoginActivity login = loginScreen();
         fill(login, user, password, 1);
         login.findViewById(R.id.call).performClick();
+        waitFor(login::isFinishing);
         return open(WelcomeActivity.class, shadowOf(login).getNextStartedActivity());
     }
 
@@ -117,6 +121,13 @@ public abstract class AppTest {
                 Robolectric.buildService(LocationMessageService.class, start);
         closers.add(0, controller::destroy);
         return controller.create().startCommand(0, 1).get();
+    }
+
+    /** An address on this machine where nothing listens, so requests to it fail. */
+    static String nowhere() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return "127.0.0.1:" + socket.getLocalPort();
+        }
     }
 
     static void idle() {

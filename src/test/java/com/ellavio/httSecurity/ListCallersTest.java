@@ -8,16 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.ellavio.httSecurity.IntentServiceWelcomeActivity.LocationMessageService;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class ListCallersTest extends AppTest {
 
@@ -81,13 +85,17 @@ public class ListCallersTest extends AppTest {
     public void notesAddACommentAndTellDispatch() {
         ListCallers list = schedule();
         clickIcon(list, R.id.schedulePendingContainer, 5);
+        ShadowAlertDialog.getLatestAlertDialog().cancel(); // closed with the back key
+        idle();
+        assertFalse("refreshes stay blocked", list.updateSemaphore);
+        clickIcon(list, R.id.schedulePendingContainer, 5);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.findViewById(R.id.update_comment).performClick();
         assertEquals("Please enter some text in comment box.", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
         ((EditText) dialog.findViewById(R.id.call_comment)).setText("Door was open");
         dialog.findViewById(R.id.update_comment).performClick();
-        assertEquals("Updated", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "Updated".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(dialog.isShowing());
         assertEquals("[Door was open]", server.comments("11").toString());
         assertEquals("[One New Comment added by Sam Ward against Call Id C-1011 Comment : Door was open]",
@@ -110,7 +118,14 @@ public class ListCallersTest extends AppTest {
         list.findViewById(R.id.Home).performClick();
         assertTrue(list.isFinishing());
         ListCallers other = schedule();
-        other.findViewById(R.id.Logout).performClick();
+        int sdk = Build.VERSION.SDK_INT; // a device on Android 7.1
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        try {
+            other.findViewById(R.id.Logout).performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(LocationMessageService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertTrue(other.isFinishing());
         assertEquals("Logout Successfully", ShadowToast.getTextOfLatestToast());
         assertNull(server.vehicleOf("D7"));

@@ -50,13 +50,14 @@ public class LoginActivityTest extends AppTest {
     @Test
     public void logsInAndRemembersTheLogin() {
         LoginActivity login = loginScreen();
-        fill(login, "guard1", "secret1", 1);
+        fill(login, "guard1", "secret1", 0); // the vehicle the list shows first
         ((CheckBox) login.findViewById(R.id.LoginSaveBox)).setChecked(true);
         login.findViewById(R.id.call).performClick();
+        assertNull("the click waited for the server", shadowOf(login).getNextStartedActivity());
+        waitFor(login::isFinishing);
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(login.isFinishing());
-        assertEquals("2", server.vehicleOf("D7"));
+        assertEquals("1", server.vehicleOf("D7"));
         assertEquals("Sam Ward", LoginActivity.authname);
 
         LoginActivity again = loginScreen();
@@ -83,14 +84,14 @@ public class LoginActivityTest extends AppTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         login.findViewById(R.id.refreshCarList).performClick();
-        waitFor(() -> login.vech_sel_chk == 1);
         login.findViewById(R.id.call).performClick();
         assertEquals("Please select a vehicle first !", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> login.vech_sel_chk == 1);
 
         ((Spinner) login.findViewById(R.id.vehicalList)).setSelection(2);
         idle();
         login.findViewById(R.id.call).performClick();
-        assertEquals("User Id/Password mismatch", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "User Id/Password mismatch".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
         assertNull(server.vehicleOf("D7"));
     }

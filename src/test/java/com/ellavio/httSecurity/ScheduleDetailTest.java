@@ -28,15 +28,23 @@ public class ScheduleDetailTest extends AppTest {
         return ((TextView) detail.findViewById(id)).getText().toString();
     }
 
-    /** Opens the update dialog, picks a status and disposition, types a comment and sends it. */
-    static void update(scheduleDetail detail, int status, int disposition, String comment) {
+    /** Opens the update dialog once its disposition codes have come. */
+    static AlertDialog statusDialog(scheduleDetail detail) {
         detail.findViewById(R.id.denyUpdate).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        waitFor(() -> ((Spinner) dialog.findViewById(R.id.disPosition)).getCount() > 0);
+        return dialog;
+    }
+
+    /** Opens the update dialog, picks a status and disposition, types a comment and sends it. */
+    static void update(scheduleDetail detail, int status, int disposition, String comment) {
+        AlertDialog dialog = statusDialog(detail);
         ((Spinner) dialog.findViewById(R.id.status)).setSelection(status);
         ((Spinner) dialog.findViewById(R.id.disPosition)).setSelection(disposition);
         idle();
         ((EditText) dialog.findViewById(R.id.comment)).setText(comment);
         dialog.findViewById(R.id.update).performClick();
+        waitFor(detail::isFinishing);
     }
 
     @Test
@@ -56,16 +64,16 @@ public class ScheduleDetailTest extends AppTest {
         assertEquals("You current permission do not allow you to cancel this call", ShadowToast.getTextOfLatestToast());
         assertEquals("2", server.callStatus("11"));
         detail.findViewById(R.id.acknowledge).performClick();
+        assertFalse("the click waited for the server", detail.isFinishing());
+        waitFor(detail::isFinishing);
         assertEquals("Updated", ShadowToast.getTextOfLatestToast());
         assertEquals("3", server.callStatus("11"));
-        assertTrue(detail.isFinishing());
     }
 
     @Test
     public void currentCallStatusIsUpdated() {
         scheduleDetail detail = open(scheduleDetail.class, detailOf(R.id.scheduleCurentContainer));
-        detail.findViewById(R.id.denyUpdate).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = statusDialog(detail);
         assertEquals("Complete", ((Spinner) dialog.findViewById(R.id.status)).getItemAtPosition(0));
         assertEquals("False alarm", ((Spinner) dialog.findViewById(R.id.disPosition)).getItemAtPosition(1));
         dialog.dismiss();
@@ -73,7 +81,6 @@ public class ScheduleDetailTest extends AppTest {
         assertEquals("5", server.callStatus("15"));
         assertEquals("2", server.disposition("15"));
         assertEquals("[All secure]", server.comments("15").toString());
-        assertTrue(detail.isFinishing());
     }
 
     @Test
@@ -91,20 +98,49 @@ public class ScheduleDetailTest extends AppTest {
     public void viewsTheCallsComments() {
         scheduleDetail detail = open(scheduleDetail.class, detailOf(R.id.scheduleNextContainer));
         detail.findViewById(R.id.commentButton).performClick();
-        String shown = ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.comView)).getText().toString();
+        TextView comments = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.comView);
+        waitFor(() -> comments.getText().length() > 0);
+        String shown = comments.getText().toString();
         assertTrue(shown, shown.contains("Gate code 4411\n2026-12-01 08:00:00\n( Added By : Dispatch )"));
     }
 
     @Test
-    public void refusedRequestsAreNotShownAsDone() {
+    public void refusedRequestsAreNotShownAsDone() throws Exception {
         Intent pending = detailOf(R.id.schedulePendingContainer);
-        open(scheduleDetail.class, pending).findViewById(R.id.acknowledge).performClick();
+        scheduleDetail first = open(scheduleDetail.class, pending);
+        first.findViewById(R.id.acknowledge).performClick();
+        waitFor(first::isFinishing);
         scheduleDetail stale = open(scheduleDetail.class, pending);
-        stale.findViewById(R.id.acknowledge).performClick();
-        assertEquals("Not Updated Try Again Later...", ShadowToast.getTextOfLatestToast());
-        assertFalse(stale.isFinishing());
+        String dispatch = LoginConnection.domain1;
+        LoginConnection.domain1 = nowhere(); // the server can't be reached
+        acknowledgeRefused(stale);
+        LoginConnection.domain1 = dispatch; // the server refuses: the call is no longer pending
+        acknowledgeRefused(stale);
         stale.findViewById(R.id.commentButton).performClick();
-        assertEquals("No comments",
-                ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.comView)).getText().toString());
+        TextView comments = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.comView);
+        waitFor(() -> comments.getText().length() > 0);
+        assertEquals("No comments", comments.getText().toString());
+    }
+
+    static void acknowledgeRefused(scheduleDetail detail) {
+        ShadowToast.reset();
+        detail.findViewById(R.id.acknowledge).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals("Not Updated Try Again Later...", ShadowToast.getTextOfLatestToast());
+        assertFalse(detail.isFinishing());
+    }
+
+    @Test
+    public void statusDialogOffersTheNextStatus() {
+        scheduleDetail detail = open(scheduleDetail.class, detailOf(R.id.scheduleCurentContainer));
+        scheduleDetail.callerId = "4";
+        updateStatusDialog dialog = new updateStatusDialog();
+        dialog.show(detail.getFragmentManager(), "status");
+        idle();
+        Spinner status = dialog.getDialog().findViewById(R.id.status);
+        assertEquals("Complete", status.getItemAtPosition(0));
+        status.setSelection(1);
+        idle();
+        assertEquals(1, updateStatusDialog.pos);
     }
 }

@@ -1,6 +1,7 @@
 package com.ellavio.httSecurity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,8 +12,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.PowerManager;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.ellavio.httSecurity.IntentServiceWelcomeActivity.LocationMessageService;
 import com.ellavio.httSecurity.IntentServiceWelcomeActivity.SchedulerJjob;
@@ -41,19 +45,35 @@ public class WelcomeActivityTest extends AppTest {
         JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs().get(0);
         assertEquals(SchedulerJjob.class.getName(), job.getService().getClassName());
         assertEquals(15 * 60 * 1000, job.getIntervalMillis());
-        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(wakeLock.isHeld());
+        closers.remove(0).run(); // the screen is destroyed, say to be made anew on rotation
+        assertFalse(wakeLock.isHeld());
     }
 
     @Test
-    public void sendsMessageToDispatch() {
+    public void sendsMessageToDispatch() throws Exception {
         WelcomeActivity welcome = welcome();
         welcome.findViewById(R.id.button1).performClick();
         assertEquals("Please Type Something", ShadowToast.getTextOfLatestToast());
         ((EditText) welcome.findViewById(R.id.Message)).setText("On my way");
         welcome.findViewById(R.id.button1).performClick();
-        assertEquals("Your Message has been Sent Successfully!", text(welcome, R.id.MsgResponse));
+        assertEquals("the click waited for the server", "", text(welcome, R.id.MsgResponse));
+        waitFor(() -> "Your Message has been Sent Successfully!".equals(text(welcome, R.id.MsgResponse)));
         assertEquals("", text(welcome, R.id.Message));
         assertEquals("[On my way]", server.guardMessages("D7").toString());
+
+        String dispatch = ChattingService.MessageSendDomain;
+        ChattingService.MessageSendDomain = nowhere();
+        try {
+            ((EditText) welcome.findViewById(R.id.Message)).setText("Lost");
+            welcome.findViewById(R.id.button1).performClick();
+            waitFor(() -> "Error sending message".equals(text(welcome, R.id.MsgResponse)));
+            assertEquals("Message Response:False", ShadowToast.getTextOfLatestToast());
+            assertEquals("Lost", text(welcome, R.id.Message));
+        } finally {
+            ChattingService.MessageSendDomain = dispatch;
+        }
     }
 
     @Test
@@ -66,12 +86,16 @@ public class WelcomeActivityTest extends AppTest {
         assertTrue(shown, shown.startsWith("===============\nCall the office\n"));
         assertTrue(shown.indexOf("Report to gate B") > shown.indexOf("Call the office"));
         assertEquals(shown, app.getSharedPreferences("MyPreferences", 0).getString("MessagesSaved", null));
+        assertEquals(0, server.unreadMessages("D7"));
     }
 
     @Test
     public void countsReachWelcomeAndListScreens() {
         WelcomeActivity welcome = welcome();
         ListCallers list = schedule(welcome);
+        // paused and resumed without being stopped, as when partly covered
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(list);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(list);
         startLocationService();
         waitFor(() -> "5".equals(text(list, R.id.noOfCall)));
         assertEquals("5", text(welcome, R.id.noOfCall));
