@@ -50,7 +50,9 @@ public class LoginActivityTest extends AppTest {
     @Test
     public void logsInAndRemembersTheLogin() {
         LoginActivity login = loginScreen();
-        fill(login, "guard1", "secret1", 0); // the vehicle the list shows first
+        // the guard keeps the vehicle the list shows first, as picking it again fires no event
+        ((EditText) login.findViewById(R.id.UserName)).setText("guard1");
+        ((EditText) login.findViewById(R.id.Message)).setText("secret1");
         ((CheckBox) login.findViewById(R.id.LoginSaveBox)).setChecked(true);
         login.findViewById(R.id.call).performClick();
         assertNull("the click waited for the server", shadowOf(login).getNextStartedActivity());
