@@ -111,7 +111,7 @@ public class LoginActivity extends Activity {
         manager=(LocationManager)getSystemService(Context.LOCATION_SERVICE);
 
         //Get Permissions
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getPermissions();
         }
         if(progressDialog1 != null )
@@ -560,7 +560,7 @@ public class LoginActivity extends Activity {
         }
     }
     @SuppressLint("MissingSuperCall")
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {

@@ -119,7 +119,7 @@ public class WelcomeActivity extends Activity {
   		MessageRcvDomain=domain1.getString("domain", "");
               LocationMessageService.LocMsgSerDomain=MessageRcvDomain;
          setContentView(R.layout.welcome_layout);
-         if (android.os.Build.VERSION.SDK_INT >= 9) {
+         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
              StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
              StrictMode.setThreadPolicy(policy);
          }
@@ -219,7 +219,7 @@ public class WelcomeActivity extends Activity {
  			@Override
  			public void onClick(View v) {
  				
- 				SharedPreferences pref = getBaseContext().getSharedPreferences("MyPreferences",0);
+ 				SharedPreferences pref = getBaseContext().getSharedPreferences("MyPreferences", MODE_PRIVATE);
  				SharedPreferences.Editor editor = pref.edit();
  				editor.clear();
   				editor.commit();
@@ -229,7 +229,7 @@ public class WelcomeActivity extends Activity {
  				 if (wakeLock != null) {
      	            wakeLock.release();
      	        }
- 				if (Build.VERSION.SDK_INT >= 21) {
+ 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					 JobScheduler tm =  (JobScheduler)getApplicationContext().getSystemService(Context.JOB_SCHEDULER_SERVICE);
 					tm.cancelAll();
  				}
@@ -285,7 +285,7 @@ public class WelcomeActivity extends Activity {
          	               GetRowCount.setText(calls);
          	               if(callStatus.equalsIgnoreCase("false")){
          	            	  LogoutService logoutServ= new LogoutService();
-          	   				SharedPreferences pref = getBaseContext().getSharedPreferences("MyPreferences",0);
+          	   				SharedPreferences pref = getBaseContext().getSharedPreferences("MyPreferences", MODE_PRIVATE);
           	   				SharedPreferences.Editor editor = pref.edit();
           	   				editor.clear();
           	    			editor.commit();
@@ -293,7 +293,7 @@ public class WelcomeActivity extends Activity {
           	   				 if (wakeLock != null) {
           		            	  wakeLock.release();
           		            	        }
-         	            	  if (Build.VERSION.SDK_INT >= 21) {
+         	            	  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
          						 JobScheduler tm =  (JobScheduler)getApplicationContext().getSystemService(Context.JOB_SCHEDULER_SERVICE);
          						tm.cancelAll();
          	            	  }
@@ -428,7 +428,7 @@ public class WelcomeActivity extends Activity {
 					msgCount=msgCount+1;
 					//Saving Messages in Shared Pref
 					
-					 SharedPreferences msgSaving = getBaseContext().getSharedPreferences("MyPreferences",0);
+					 SharedPreferences msgSaving = getBaseContext().getSharedPreferences("MyPreferences", MODE_PRIVATE);
 						SharedPreferences.Editor editor = msgSaving.edit();
 						editor.putString("MessagesSaved", (String) RcvedMsg.getText());
 						editor.putString("CallCount", ReceiveMessageService.totalNumCalls);
@@ -438,7 +438,7 @@ public class WelcomeActivity extends Activity {
 				}
 				else if(ReceiveMessageService.set.equals("no")){
 					System.out.println("No message to receive");
-					SharedPreferences msgSaving = getBaseContext().getSharedPreferences("MyPreferences",0);
+					SharedPreferences msgSaving = getBaseContext().getSharedPreferences("MyPreferences", MODE_PRIVATE);
 					SharedPreferences.Editor editor = msgSaving.edit();
 					editor.putString("CallCount", ReceiveMessageService.totalNumCalls);
 	 				editor.commit();
@@ -551,7 +551,7 @@ public class WelcomeActivity extends Activity {
 					msgCount=msgCount+1;
 					//Saving Messages in Shared Pref
 					
-					 SharedPreferences msgSaving = getBaseContext().getSharedPreferences("MyPreferences",0);
+					 SharedPreferences msgSaving = getBaseContext().getSharedPreferences("MyPreferences", MODE_PRIVATE);
 						SharedPreferences.Editor editor = msgSaving.edit();
 						editor.putString("MessagesSaved", (String) RcvedMsg.getText());
 						editor.putString("CallCount", ReceiveMessageService.totalNumCalls);
@@ -561,7 +561,7 @@ public class WelcomeActivity extends Activity {
 				}
 				else if(ReceiveMessageService.set.equals("no")){
 					System.out.println("No message to receive");
-					SharedPreferences msgSaving = getBaseContext().getSharedPreferences("MyPreferences",0);
+					SharedPreferences msgSaving = getBaseContext().getSharedPreferences("MyPreferences", MODE_PRIVATE);
 					SharedPreferences.Editor editor = msgSaving.edit();
 					editor.putString("CallCount", ReceiveMessageService.totalNumCalls);
 	 				editor.commit();
