@@ -45,7 +45,7 @@ public class CallsInformation {
             HttpEntity httpEntity = httpResponse.getEntity();
             is = httpEntity.getContent();
 
-            Log.d("Create Response", json1.toString());
+            Log.d("Create Response", json1);
 
 
             // Read and parse the response

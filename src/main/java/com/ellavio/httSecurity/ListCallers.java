@@ -76,8 +76,8 @@ public static   int timeCount;
         SharedPreferences prefs = getSharedPreferences("DomainPrefs", Context.MODE_PRIVATE);
         domain = prefs.getString("domain", "");
         LocationMessageService.listCallersUpdate  = false;
-        GetRowCount = (TextView) findViewById(R.id.noOfCall);
-        MsgCountDisTV = (TextView) findViewById(R.id.noOfMsg);
+        GetRowCount = findViewById(R.id.noOfCall);
+        MsgCountDisTV = findViewById(R.id.noOfMsg);
 
         receiverLocatMessgSer = new BroadcastReceiver() {
             @Override
@@ -278,8 +278,8 @@ public static   int timeCount;
                             updateSemaphore = false;
                         }
                     });
-                    Button update = (Button) promptsView.findViewById(R.id.update_comment);
-                    Button cancel = (Button) promptsView.findViewById(R.id.cancel_comment);
+                    Button update = promptsView.findViewById(R.id.update_comment);
+                    Button cancel = promptsView.findViewById(R.id.cancel_comment);
                     update.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -287,7 +287,7 @@ public static   int timeCount;
                             try {
 
                                 callers.action = "updatecall_comments";
-                                EditText call_card_comment = (EditText) promptsView.findViewById(R.id.call_comment);
+                                EditText call_card_comment = promptsView.findViewById(R.id.call_comment);
                                 // An empty comment is rejected before any request, and the dialog
                                 // stays open.
                                 if (call_card_comment.getText().toString().length() < 1) {
@@ -437,7 +437,7 @@ public static   int timeCount;
             DateFormat dateFormat = DateFormat.getDateTimeInstance();
             String eventDate = dateFormat.format(newDate);
             mydate = eventDate;
-            TextView dateView = (TextView) findViewById(R.id.dateView);
+            TextView dateView = findViewById(R.id.dateView);
             dateView.setText(mydate);
             JSONArray callers_list = CallsInformation.allCallers;
 
@@ -454,10 +454,10 @@ public static   int timeCount;
                 try {
 
                     Log.i("runing", "" + callers_list.length());
-                    LinearLayout callsRowsVert_CS = (LinearLayout) findViewById(R.id.scheduleCurentContainer);
-                    LinearLayout callsRowsVert_NS = (LinearLayout) findViewById(R.id.scheduleNextContainer);
-                    LinearLayout callsRowsVert_RS = (LinearLayout) findViewById(R.id.scheduleRemainingContainer);
-                    LinearLayout callsRowsVert_PS = (LinearLayout) findViewById(R.id.schedulePendingContainer);
+                    LinearLayout callsRowsVert_CS = findViewById(R.id.scheduleCurentContainer);
+                    LinearLayout callsRowsVert_NS = findViewById(R.id.scheduleNextContainer);
+                    LinearLayout callsRowsVert_RS = findViewById(R.id.scheduleRemainingContainer);
+                    LinearLayout callsRowsVert_PS = findViewById(R.id.schedulePendingContainer);
 
                     // Every element is parsed before any row is built. A malformed element throws
                     // before any section gets rows.
@@ -650,7 +650,7 @@ public static   int timeCount;
         SharedPreferences prefs = getSharedPreferences("DomainPrefs", Context.MODE_PRIVATE);
         domain = prefs.getString("domain", "");
 
-        ImageButton buttonRefresh = (ImageButton) findViewById(R.id.scheduleButton);
+        ImageButton buttonRefresh = findViewById(R.id.scheduleButton);
         buttonRefresh.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -676,7 +676,7 @@ public static   int timeCount;
         });
 
 
-        ImageButton buttonlogout = (ImageButton) findViewById(R.id.Logout);
+        ImageButton buttonlogout = findViewById(R.id.Logout);
         buttonlogout.setOnClickListener(new View.OnClickListener() {
             LogoutService logoutServ = new LogoutService();
 
@@ -722,7 +722,7 @@ public static   int timeCount;
             }
         });
 
-        ImageButton Home = (ImageButton) findViewById(R.id.Home);
+        ImageButton Home = findViewById(R.id.Home);
         Home.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -749,8 +749,8 @@ public static   int timeCount;
 
 
         // used for update the call and msg count
-        GetRowCount = (TextView) findViewById(R.id.noOfCall);
-        MsgCountDisTV = (TextView) findViewById(R.id.noOfMsg);
+        GetRowCount = findViewById(R.id.noOfCall);
+        MsgCountDisTV = findViewById(R.id.noOfMsg);
         // Shows the last call count kept by the location service until the next broadcast replaces
         // it.
         GetRowCount.setText(LocationMessageService.calCount_Dispaly);

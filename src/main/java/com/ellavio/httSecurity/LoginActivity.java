@@ -127,7 +127,7 @@ public class LoginActivity extends Activity {
         progressDialog1.setCancelable(false);
 
         domain_Adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,domainOptions);
-        domain_list=(Spinner)findViewById(R.id.domain);
+        domain_list=findViewById(R.id.domain);
         domain_list.setAdapter(domain_Adapter);
         domain_list.setOnItemSelectedListener(new Spinner.OnItemSelectedListener(){
             @Override
@@ -146,7 +146,7 @@ public class LoginActivity extends Activity {
             }
         }.start();
 
-        vehical_list=(Spinner)findViewById(R.id.vehicalList);
+        vehical_list=findViewById(R.id.vehicalList);
 
         vehical_list.setOnItemSelectedListener(new Spinner.OnItemSelectedListener(){
             @Override
@@ -192,12 +192,12 @@ public class LoginActivity extends Activity {
             ).show();
         }
 
-        hybridWebLinkButton=(Button)findViewById(R.id.btn_link);
+        hybridWebLinkButton=findViewById(R.id.btn_link);
 
-        uname =(EditText)findViewById(R.id.UserName);
-        upass = (EditText) findViewById(R.id.Message);
+        uname =findViewById(R.id.UserName);
+        upass = findViewById(R.id.Message);
 
-        saveLoginCheckBox = (CheckBox)findViewById(R.id.LoginSaveBox);
+        saveLoginCheckBox = findViewById(R.id.LoginSaveBox);
 
         loginPreferences = getSharedPreferences("loginPrefs", MODE_PRIVATE);
         loginPrefsEditor = loginPreferences.edit();
@@ -212,7 +212,7 @@ public class LoginActivity extends Activity {
         domainPrefs = getSharedPreferences("DomainPrefs", MODE_PRIVATE);
         domainPrefsEditor = domainPrefs.edit();
 
-        Button rfshList =(Button) findViewById(R.id.refreshCarList);
+        Button rfshList =findViewById(R.id.refreshCarList);
         rfshList.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -238,7 +238,7 @@ public class LoginActivity extends Activity {
             }
         });
 
-        Button holdCB = (Button) findViewById(R.id.call);
+        Button holdCB = findViewById(R.id.call);
         holdCB.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
@@ -444,7 +444,7 @@ public class LoginActivity extends Activity {
             DefaultHttpClient vehical_get = new DefaultHttpClient();
             HttpResponse getResponse = vehical_get.execute(Aget);
             InputStream calls_Stream = getResponse.getEntity().getContent();
-            Log.d("Create Response", Call_json11.toString());
+            Log.d("Create Response", Call_json11);
             // Convert response to string using String Builder
             try {
 

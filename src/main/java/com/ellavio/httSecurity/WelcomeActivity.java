@@ -124,20 +124,20 @@ public class WelcomeActivity extends Activity {
              StrictMode.setThreadPolicy(policy);
          }
          Intent intent123=new Intent(this, IntentSerWelcAct.class);
-         TextView name = (TextView) findViewById(R.id.userName);
+         TextView name = findViewById(R.id.userName);
          name.setText(LoginActivity.authname);
-         final TextView GetRowCount = (TextView) findViewById(R.id.noOfCall);
+         final TextView GetRowCount = findViewById(R.id.noOfCall);
          GetRowCount.setText(RowCount);
-         msgResponse=(TextView) findViewById(R.id.MsgResponse);
-         RcvedMsg=(TextView) findViewById(R.id.MsgRcv);
-         MsgTime=(TextView) findViewById(R.id.MsgTime);
+         msgResponse=findViewById(R.id.MsgResponse);
+         RcvedMsg=findViewById(R.id.MsgRcv);
+         MsgTime=findViewById(R.id.MsgTime);
          
          SharedPreferences prefs = getBaseContext().getSharedPreferences(
  		      "MyPreferences", MODE_PRIVATE);
  	 String messageSaved=prefs.getString("MessagesSaved", " ");
          RcvedMsg.setText(messageSaved);
-         Message =(EditText)findViewById(R.id.Message);
-         Button bSend = (Button) findViewById(R.id.button1);
+         Message =findViewById(R.id.Message);
+         Button bSend = findViewById(R.id.button1);
   		bSend.setOnClickListener(new View.OnClickListener() {
   			
   			@Override
@@ -201,7 +201,7 @@ public class WelcomeActivity extends Activity {
   			}
   		});
          
-         ImageButton scheduleButton = (ImageButton) findViewById(R.id.scheduleButton);
+         ImageButton scheduleButton = findViewById(R.id.scheduleButton);
          scheduleButton.setOnClickListener(new View.OnClickListener() {
  			
  			@Override
@@ -212,7 +212,7 @@ public class WelcomeActivity extends Activity {
  		});
          
          
-         ImageButton  button = (ImageButton) findViewById(R.id.Logout);
+         ImageButton  button = findViewById(R.id.Logout);
  		final LogoutService logoutServ= new LogoutService();
  		
  		button.setOnClickListener(new View.OnClickListener() {
@@ -254,7 +254,7 @@ public class WelcomeActivity extends Activity {
  				finish();
  			}
  		});
- 		ImageButton  button1 = (ImageButton) findViewById(R.id.Home);
+ 		ImageButton  button1 = findViewById(R.id.Home);
  		
  		button1.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -386,7 +386,7 @@ public class WelcomeActivity extends Activity {
 					FutureTask<Void> shown = new FutureTask<Void>(new Runnable() {
 						public void run() {
 			try{
-				TextView GetRowCount = (TextView) findViewById(R.id.noOfCall);
+				TextView GetRowCount = findViewById(R.id.noOfCall);
 				GetRowCount.setText(ReceiveMessageService.totalNumCalls);
 				if(ReceiveMessageService.callCount==0){
 				ReceiveMessageService.callCount=Integer.parseInt(ReceiveMessageService.totalNumCalls);
@@ -502,7 +502,7 @@ public class WelcomeActivity extends Activity {
 			MsgAcknowledgement mack=new MsgAcknowledgement();
 			try{
 				mRcv.run();
-				TextView GetRowCount = (TextView) findViewById(R.id.noOfCall);
+				TextView GetRowCount = findViewById(R.id.noOfCall);
 				GetRowCount.setText(ReceiveMessageService.totalNumCalls);
 				if(ReceiveMessageService.callCount==0){
 				ReceiveMessageService.callCount=Integer.parseInt(ReceiveMessageService.totalNumCalls);

@@ -78,7 +78,7 @@ public static String domain1;
 			 HttpResponse rp=hc.execute(get);
 	         HttpEntity he=rp.getEntity();
 	         InputStream is = he.getContent();
-			Log.d("Create Response", "".toString());
+			Log.d("Create Response", "");
 			StringBuilder sb = new StringBuilder(); 
 			try {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(is,"iso-8859-1"),8);
@@ -103,7 +103,7 @@ public static String domain1;
 						 status =getres.getString("status");  
 						 if(status.equalsIgnoreCase("true"))
 						 {
-						commentlist=(JSONArray)getres.getJSONArray("data");
+						commentlist=getres.getJSONArray("data");
 					
 						 }
 					}

@@ -76,8 +76,8 @@ public class scheduleDetail extends Activity {
 			final String status = detail.getString("st_status");
 			if (status.equals("4") || status.equals("3")) {
 
-				Button denyUpdate = (Button) this.findViewById(R.id.denyUpdate);
-				LinearLayout disLayout = (LinearLayout) this
+				Button denyUpdate = this.findViewById(R.id.denyUpdate);
+				LinearLayout disLayout = this
 						.findViewById(R.id.buttonCon);
 				disLayout.setVisibility(android.view.View.GONE);
 				denyUpdate.setText("Update Status");
@@ -111,13 +111,13 @@ public class scheduleDetail extends Activity {
 						builder.setTitle("Update Call Status..");
 
 						final AlertDialog alert = builder.create();
-						Spinner stCode = (Spinner) promptsView
+						Spinner stCode = promptsView
 								.findViewById(R.id.status);
-						Spinner disCode = (Spinner) promptsView
+						Spinner disCode = promptsView
 								.findViewById(R.id.disPosition);
-						Button btnUpdate = (Button) promptsView
+						Button btnUpdate = promptsView
 								.findViewById(R.id.update);
-						Button btnCancel = (Button) promptsView
+						Button btnCancel = promptsView
 								.findViewById(R.id.cancel);
 						ArrayAdapter<String> myAdapter1 = new ArrayAdapter<String>(
 								alert.getContext(),
@@ -173,8 +173,7 @@ public class scheduleDetail extends Activity {
 
 								// Rows of disPosCode line up by index with the labels in
 								// disPOSCODE. Column 0 holds the id that is sent.
-								getCallers.DispositionID = GetDispositionCodes.disPosCode[position][0]
-										.toString();
+								getCallers.DispositionID = GetDispositionCodes.disPosCode[position][0];
 
 							}
 
@@ -182,8 +181,7 @@ public class scheduleDetail extends Activity {
 									AdapterView<?> arg0) {
 
 								// With nothing selected, the first row's id is used.
-								getCallers.DispositionID = GetDispositionCodes.disPosCode[0][0]
-										.toString();
+								getCallers.DispositionID = GetDispositionCodes.disPosCode[0][0];
 
 							}
 						});
@@ -226,7 +224,7 @@ public class scheduleDetail extends Activity {
 											getCallers.callStatus = callstatus
 													+ "";
 											getCallers.name = LoginActivity.authname;
-											EditText comment = (EditText) promptsView
+											EditText comment = promptsView
 													.findViewById(R.id.comment);
 											getCallers.comments = comment
 													.getText().toString();
@@ -298,8 +296,8 @@ public class scheduleDetail extends Activity {
 				});
 			} else if (status.equals("2")) {
 				// Status "2" offers acknowledge. Cancelling is refused with a message only.
-				Button denyUpdate = (Button) this.findViewById(R.id.denyUpdate);
-				Button accept = (Button) this.findViewById(R.id.acknowledge);
+				Button denyUpdate = this.findViewById(R.id.denyUpdate);
+				Button accept = this.findViewById(R.id.acknowledge);
 				denyUpdate.setText("Cancel");
 				denyUpdate.setOnClickListener(new View.OnClickListener() {
 
@@ -355,7 +353,7 @@ public class scheduleDetail extends Activity {
 				});
 			}
 			// The comments button is wired for every status.
-			Button getComment = (Button) this
+			Button getComment = this
 					.findViewById(R.id.commentButton);
 			getComment.setOnClickListener(new View.OnClickListener() {
 
@@ -381,7 +379,7 @@ public class scheduleDetail extends Activity {
 								runOnUiThread(new Runnable() {
 									public void run() {
 						try {
-							final TextView comView = (TextView) promptsView
+							final TextView comView = promptsView
 									.findViewById(R.id.comView);
 							Log.i("first thread : ", "Running");
 
@@ -434,7 +432,7 @@ public class scheduleDetail extends Activity {
 					// The dialog opens at once, and stays open even when the fetch failed or threw.
 					builder.setTitle("Call Comments");
 					final AlertDialog alert = builder.create();
-					Button btnCancel = (Button) promptsView
+					Button btnCancel = promptsView
 							.findViewById(R.id.cancel_comment);
 					btnCancel.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {

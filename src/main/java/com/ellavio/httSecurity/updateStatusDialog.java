@@ -53,8 +53,8 @@ public class updateStatusDialog extends DialogFragment {
 								updateStatusDialog.this.getDialog().cancel();
 							}
 						});
-		Spinner stCode = (Spinner)mView.findViewById(R.id.status);
-		Spinner disCode = (Spinner) mView
+		Spinner stCode = mView.findViewById(R.id.status);
+		Spinner disCode = mView
 				.findViewById(R.id.disPosition);
 		ArrayAdapter<String> myAdapter1 = new ArrayAdapter<String>(
 				mView.getContext(),
