@@ -73,8 +73,7 @@ public class CallsInformation {
                     System.out.print("Successfull Connection");
 
 
-                    jObject21 = new JSONObject(json1);
-                    JsonString2 = jObject21.getString("userdata");
+                    JsonString2 = jObjectt.getString("userdata");
 
                     System.out.print("UserData-Calls" + JsonString2);
 
@@ -118,7 +117,6 @@ public class CallsInformation {
     int rowcount;
     public static String set;
     String JsonString;
-    JSONObject jObject21;
     JSONObject jObjectt;
     JSONArray jObject11;
 }

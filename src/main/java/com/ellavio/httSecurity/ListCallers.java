@@ -304,7 +304,6 @@ public static   int timeCount;
                                     callers.name = LoginActivity.authname;
                                     callers.longCallId = callDetails.getString("call_id");
                                     callers.comments = call_card_comment.getText().toString();
-                                    String driverCode = callDetails.getString("drv_code");
 
 
                                     Log.i("My service : ", "Running");

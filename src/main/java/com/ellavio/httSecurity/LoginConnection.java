@@ -46,8 +46,7 @@ public class LoginConnection extends Thread{
             final HttpGet get=new HttpGet("http://"+domain1+"/android/guard_login.php?"+param_url);
 
             response = loginClient.execute(get);
-            InputStream stream = null;
-            stream= response.getEntity().getContent();
+            InputStream stream = response.getEntity().getContent();
             Log.d("Create Response", "");
             //Convert response to string using String Builder
             try {

@@ -271,9 +271,6 @@ public class WelcomeActivity extends Activity {
         	         @Override
         	         public void onReceive(Context context, Intent intent) {
         	   
-        	               String msg = intent.
-        	                  getStringExtra(
-                                      "com.ellavio.httSecurity.IntentServiceWelcomeActivity.LocationMessageService.Message");
   	               String calls = intent.
         	                  getStringExtra(
                                       "com.ellavio.httSecurity.IntentServiceWelcomeActivity.LocationMessageService.Call");

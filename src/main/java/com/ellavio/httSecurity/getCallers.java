@@ -41,8 +41,7 @@ public static String domain1;
 		         pp. add(new BasicNameValuePair("comments", comments));
 		         
 		         ChattingService cs=new ChattingService();
-		         String mSSS="One New Comment added by "+name+" against Call Id "+longCallId+" Comment : "+comments;
-		         ChattingService.mssg =mSSS;
+		         ChattingService.mssg ="One New Comment added by "+name+" against Call Id "+longCallId+" Comment : "+comments;
 		        					
 		         cs.run();
 			}
@@ -90,26 +89,25 @@ public static String domain1;
 				s=sb.toString();
 				System.out.print("FFF"+s);
 				is.close();
-				JSONObject yes= new JSONObject(s);
-				String stats=yes.getString("status");
+				JSONObject jsonResponse= new JSONObject(s);
+				String stats=jsonResponse.getString("status");
 				status = stats;
 				if (stats.matches("false")) { 
 					System.out.print("Failed Connection");
 				}
 				else{ LoginConnection.go="yes";
 					System.out.print("Successfull Connection"); 
-					JSONObject getres=new JSONObject(s);
 					if(action.equals("get_comments")){
-						 status =getres.getString("status");  
+						 status =jsonResponse.getString("status");  
 						 if(status.equalsIgnoreCase("true"))
 						 {
-						commentlist=getres.getJSONArray("data");
+						commentlist=jsonResponse.getJSONArray("data");
 					
 						 }
 					}
 				else{
-						status =getres.getString("status"); 
-						 reply =getres.getString("userdata"); 
+						status =jsonResponse.getString("status"); 
+						 reply =jsonResponse.getString("userdata"); 
 					}
 					System.out.print("go"+LoginConnection.go);
 					}

@@ -229,9 +229,6 @@ public class scheduleDetail extends Activity {
 											getCallers.comments = comment
 													.getText().toString();
 
-											String drv_code = detail
-													.getString("drv_code");
-
 											Log.i("My service : ", "Running");
 											new Thread() {
 												public void run() {
