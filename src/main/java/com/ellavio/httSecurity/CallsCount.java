@@ -17,7 +17,6 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class CallsCount {
@@ -92,17 +91,11 @@ public class CallsCount {
 
     String json1 = "";
     InputStream is = null;
-    String JsonString2;
-    public static String drv_Code = LocationMessageService.dr_vid_LocMesg;
     public static String totalNumCalls;
     public static String totalUnreadMsg;
     public static String vassign;
-    int rowcount;
     public String countCalls = LocationMessageService.LocMsgSerDomain;
     public static String set;
     String JsonString;
-    JSONObject jObject21;
     JSONObject jObjectt;
-    JSONArray jObject11;
-    public static JSONArray CallersCount;
 }

@@ -114,7 +114,6 @@ public class CallsInformation {
     public static String drv_Code = LoginActivity.drv_code;
 
     public static JSONArray allCallers;
-    int rowcount;
     public static String set;
     String JsonString;
     JSONObject jObjectt;

@@ -95,9 +95,6 @@ public class ChattingService {
 
     }
 
-    public static String json = "";
-
-    public static String drv_Code = LocationMessageService.dr_vid_LocMesg;
     public static String mssg;
 
     public static String MessageSendDomain = LoginConnection.domain1;

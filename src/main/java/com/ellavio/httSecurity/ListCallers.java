@@ -10,8 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.location.Address;
-import android.location.Geocoder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -38,12 +36,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.ellavio.httSecurity.IntentServiceWelcomeActivity.IntentserviceListCalls;
 import com.ellavio.httSecurity.IntentServiceWelcomeActivity.LocationMessageService;
 
-import java.io.IOException;
 import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -55,14 +50,10 @@ import org.json.JSONObject;
  */
 public class ListCallers extends Activity {
 public static   int timeCount;
-    public static String CurCallId;
-    public static  String CurCallTime;
     private IntentSerCallReciver receiver;
     public static TextView GetRowCount;
     public static TextView MsgCountDisTV;
     public static  String mydate;
-    public static String CurClientName;
-    public static  String CurClientAdd;
     public static ProgressDialog progressDialog;
     public static   String domain;
     public boolean updateSemaphore = false;
@@ -743,8 +734,6 @@ public static   int timeCount;
 
         registerReceiver(receiver, iff);
         startService(new Intent(this, IntentserviceListCalls.class));
-        SharedPreferences pref1 = getBaseContext().getSharedPreferences("MyPreferences",
-                Context.MODE_PRIVATE);
 
 
         // used for update the call and msg count
@@ -806,27 +795,6 @@ public static   int timeCount;
         boolean isConnected = activeNetwork != null &&
                 activeNetwork.isConnected();
         return isConnected;
-    }
-
-    /**
-     * Returns "locality\ncountry" for the first match, or an empty string when nothing matches or
-     * the lookup throws IOException.
-     */
-    private String getAddress(double latitude, double longitude) {
-        StringBuilder result = new StringBuilder();
-        try {
-            Geocoder geocoder = new Geocoder(this, Locale.getDefault());
-            List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
-            if (addresses.size() > 0) {
-                Address address = addresses.get(0);
-                result.append(address.getLocality()).append("\n");
-                result.append(address.getCountryName());
-            }
-        } catch (IOException e) {
-            Log.e("tag", e.getMessage());
-        }
-
-        return result.toString();
     }
 
 }

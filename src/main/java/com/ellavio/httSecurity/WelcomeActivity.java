@@ -9,8 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.location.Location;
-import android.location.LocationManager;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -26,7 +24,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -51,28 +48,13 @@ import java.util.concurrent.FutureTask;
  */
 public class WelcomeActivity extends Activity {
 	public static String MessageRcvDomain=LoginConnection.domain1;
-	ListView lv;
 	public static int msgCount=0;
 	private int mJobId = 1;
-	LocationManager  locationManager;
-	Location loc;
-	double latitude = 0;
-	double longitude = 0;
-	public static String drv_Code=LoginActivity.drv_code;
-	int Speedmph=0;
 	String RowCount="0";
-	 boolean isGPSEnabled;
-	 boolean isNetworkEnabled;
-	 String myuri;
 	 EditText Message;
 	 TextView MsgTime;
 	 TextView RcvedMsg;
 	 TextView msgResponse;
-	 int rowCount;
-	 Runnable m_handlerTask;
-	  Runnable m_handlerTaskDriver;
-	  Handler m_handler;
-	  Handler m_handlerDriver;
 	  PowerManager.WakeLock wakeLock;
 	  public BroadcastReceiver receiver;
 	  ExecutorService messageFetcher = Executors.newSingleThreadExecutor();
@@ -364,9 +346,6 @@ public class WelcomeActivity extends Activity {
          
          return super.onKeyDown(keyCode, event);
      }
-	private int convertSpeed(float speed){
-		return (int) (((speed)*2.2369));
-	}
 	
 	
 	

@@ -27,7 +27,6 @@ public static String domain1;
 	public static String status = "not";
 	public static String action;
 	public static String DispositionID,callId, callStatus;
-	public static String go;
 	public static String driverCode, comments, name, reply, longCallId;
 	public void run() { 
 		try{

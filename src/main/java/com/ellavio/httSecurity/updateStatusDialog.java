@@ -16,7 +16,7 @@ import android.widget.Spinner;
  * Dialog for changing call status. Its choices come from scheduleDetail.callerId.
  */
 public class updateStatusDialog extends DialogFragment {
-	@SuppressLint({ "ResourceType", "ResourceType" })
+	@SuppressLint("ResourceType")
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Use the Builder class for convenient dialog construction
@@ -54,8 +54,6 @@ public class updateStatusDialog extends DialogFragment {
 							}
 						});
 		Spinner stCode = mView.findViewById(R.id.status);
-		Spinner disCode = mView
-				.findViewById(R.id.disPosition);
 		ArrayAdapter<String> myAdapter1 = new ArrayAdapter<String>(
 				mView.getContext(),
 				android.R.layout.simple_spinner_dropdown_item, android.R.id.text1, arrStatus);
