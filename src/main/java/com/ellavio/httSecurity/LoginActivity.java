@@ -58,7 +58,7 @@ public class LoginActivity extends Activity {
     public Spinner vehical_list,domain_list;
     public ArrayAdapter adapter;
     public ArrayAdapter domain_Adapter;
-     public JSONArray jObject11;
+     public JSONArray vehicles;
      public String[] vehicalOption;
     public String domainOptions[]={"203.0.113.10","203.0.113.11"};
     LocationManager manager;
@@ -83,11 +83,11 @@ public class LoginActivity extends Activity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             try {
-                jObject11 = new JSONArray(msg.obj.toString());
-                int length = jObject11.length();
+                vehicles = new JSONArray(msg.obj.toString());
+                int length = vehicles.length();
                 vehicalOption = new String[length];
                 for(int i =0; i < length; i++){
-                    JSONObject cars = jObject11.getJSONObject(i);
+                    JSONObject cars = vehicles.getJSONObject(i);
                     vehicalOption[i] = cars.getString("v_id")+"-"+cars.getString("make")+"-"+cars.getString("model");
                 }
                 adapter = new ArrayAdapter<String>(LoginActivity.this, android.R.layout.simple_spinner_item,vehicalOption);
@@ -238,8 +238,8 @@ public class LoginActivity extends Activity {
             }
         });
 
-        Button holdCB = findViewById(R.id.call);
-        holdCB.setOnClickListener(new View.OnClickListener() {
+        Button loginButton = findViewById(R.id.call);
+        loginButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
 
@@ -281,7 +281,7 @@ public class LoginActivity extends Activity {
 
                 if(!uname.getText().toString().equals("") && !upass.getText().toString().equals(""))
                 {
-                    LoginConnection l1=new LoginConnection();
+                    LoginConnection loginConnection=new LoginConnection();
                     LoginConnection.uname=uname.getText().toString();
                     LoginConnection.upass=upass.getText().toString();
                     LoginConnection.domain1 = domainOptions[domain_selectedOptions];
@@ -303,7 +303,7 @@ public class LoginActivity extends Activity {
                                         return;
                                     }
 
-                                    JSONObject cars = jObject11.getJSONObject(sel_pos);
+                                    JSONObject cars = vehicles.getJSONObject(sel_pos);
                                     LoginConnection.ve_id = cars.getString("id");
                                     LoginConnection.ve_v_id = cars.getString("v_id");
                                 }
@@ -327,7 +327,7 @@ public class LoginActivity extends Activity {
                                 // The login runs off the UI thread; its answer is shown on the UI thread
                                 new Thread() {
                                     public void run() {
-                                        l1.run();
+                                        loginConnection.run();
                                         runOnUiThread(new Runnable() {
                                             public void run() {
 								    Toast.makeText(getBaseContext(), webLoginResp, Toast.LENGTH_LONG).show();
@@ -437,28 +437,28 @@ public class LoginActivity extends Activity {
 	}
 
 	public void updateVehicalList(){
-        String Call_json11="";
+        String vehiclesJson="";
 
         try {
-            final HttpGet Aget = new HttpGet("http://"+domainOptions[domain_selectedOptions]+"/android/guard_login.php?action=getvehicles");
+            final HttpGet vehiclesGet = new HttpGet("http://"+domainOptions[domain_selectedOptions]+"/android/guard_login.php?action=getvehicles");
             DefaultHttpClient vehical_get = new DefaultHttpClient();
-            HttpResponse getResponse = vehical_get.execute(Aget);
-            InputStream calls_Stream = getResponse.getEntity().getContent();
-            Log.d("Create Response", Call_json11);
+            HttpResponse getResponse = vehical_get.execute(vehiclesGet);
+            InputStream vehiclesStream = getResponse.getEntity().getContent();
+            Log.d("Create Response", vehiclesJson);
             // Convert response to string using String Builder
             try {
 
-                BufferedReader bReader2 = new BufferedReader(new InputStreamReader(calls_Stream, "iso-8859-1"), 8);
+                BufferedReader bReader2 = new BufferedReader(new InputStreamReader(vehiclesStream, "iso-8859-1"), 8);
                 StringBuilder sBuilder2 = new StringBuilder();
                 String line1 = null;
                 while ((line1 = bReader2.readLine()) != null)
                 {
                     sBuilder2.append(line1 + "\n");
                 }
-                Call_json11 = sBuilder2.toString();
-                calls_Stream.close();
-                System.out.print("Calls-Json"+Call_json11);
-                JSONObject jObject2 = new JSONObject(Call_json11);
+                vehiclesJson = sBuilder2.toString();
+                vehiclesStream.close();
+                System.out.print("Calls-Json"+vehiclesJson);
+                JSONObject jObject2 = new JSONObject(vehiclesJson);
                 String status=jObject2.getString("status");
                 if(status.matches("false"))
                 {
@@ -468,15 +468,15 @@ public class LoginActivity extends Activity {
                     System.out.print("Successfull Connection");
 
 
-                    String uCalls = jObject2.getString("data");
-                    jObject11 = new JSONArray(uCalls);
+                    String vehiclesData = jObject2.getString("data");
+                    vehicles = new JSONArray(vehiclesData);
 
                     System.out.print("-----------");
-                    System.out.print(jObject11.length());
+                    System.out.print(vehicles.length());
                     System.out.print("set"+CallsInformation.set);
 
                     Message result1message =new Message();
-                    result1message.obj =uCalls;
+                    result1message.obj =vehiclesData;
                     result1Handler.sendMessage(result1message);
 
 
