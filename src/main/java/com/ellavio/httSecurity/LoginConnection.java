@@ -23,7 +23,7 @@ public class LoginConnection extends Thread{
     public static String uname,upass,imeiNum,ve_id,ve_v_id;
     public static String json1="";
     public static String go,drvCode,domain1;
-    public static String username="";
+    public static String lastResponse="";
 
     @Override
     public void run() {
@@ -96,8 +96,8 @@ public class LoginConnection extends Thread{
                     System.out.print("go"+LoginConnection.go);
                     LoginActivity.webLoginResp="Access Granted !";
                     System.out.println ("status"+status);
-                    LoginConnection.username=json1;
-                    System.out.print(LoginConnection.username);
+                    LoginConnection.lastResponse=json1;
+                    System.out.print(LoginConnection.lastResponse);
                 }
             }
             catch (Exception e) {

@@ -112,8 +112,8 @@ public static String domain1;
 					}
 				
 				System.out.println("status"+stats);
-				LoginConnection.username = s;
-				System.out.print(LoginConnection.username);
+				LoginConnection.lastResponse = s;
+				System.out.print(LoginConnection.lastResponse);
 
 			}
 			catch (Exception e) {
