@@ -75,13 +75,13 @@ public static   int timeCount;
             public void onReceive(Context context, Intent intent) {
                 String msg_count = intent.getStringExtra("com.ellavio.httSecurity.IntentServiceWelcomeActivity.LocationMessageService.Message");
                 String call_count = intent.getStringExtra("com.ellavio.httSecurity.IntentServiceWelcomeActivity.LocationMessageService.Call");
-                String vehiclAssign = intent.getStringExtra("com.ellavio.httSecurity.IntentServiceWelcomeActivity.LocationMessageService.vAssign");
+                String vehicleAssign = intent.getStringExtra("com.ellavio.httSecurity.IntentServiceWelcomeActivity.LocationMessageService.vAssign");
                 GetRowCount.setText(call_count);
                 MsgCountDisTV.setText(msg_count);
                 // A "false" vehicle-assign value logs the driver out. Stored preferences are
                 // cleared first, then the logout service runs, scheduled jobs are cancelled, the
                 // location service is told to stop, and the login screen opens.
-                if (vehiclAssign.equalsIgnoreCase("false")) {
+                if (vehicleAssign.equalsIgnoreCase("false")) {
                     // Perform logout due to vehicle unassigned
                     LogoutService logoutServ = new LogoutService();
                         SharedPreferences sharedPreferences = getBaseContext().getSharedPreferences("MyPreferences",
@@ -481,7 +481,7 @@ public static   int timeCount;
 
                     // Making array for sort the data on the basis of call time
                     int entries = 0;
-                    // Counting first sizes vehicular_sort exactly, and the second pass fills it in
+                    // Counting first sizes callsByTime exactly, and the second pass fills it in
                     // list order. Statuses other than 2, 3 and 4 are never shown.
                     for (int i = 0; i < callers_list.length(); i++) {
 
@@ -493,7 +493,7 @@ public static   int timeCount;
 
                     }
 
-                    JSONObject vehicular_sort[] = new JSONObject[entries];
+                    JSONObject callsByTime[] = new JSONObject[entries];
 
                     int entriesCount = 0;
                     for (int i = 0; i < callers_list.length(); i++) {
@@ -501,7 +501,7 @@ public static   int timeCount;
                         String st_status = callersJSONArr[i].getString("st_status");
 
                         if (st_status.equals("3") || st_status.equals("4")) {
-                            vehicular_sort[entriesCount] = callersJSONArr[i];
+                            callsByTime[entriesCount] = callersJSONArr[i];
                             entriesCount++;
 
                         }
@@ -521,8 +521,8 @@ public static   int timeCount;
                             for (int j = i + 1; j < entriesCount; j++) {
                                 // if the next one is smaller time than swap it
 
-                                String time_constraint = vehicular_sort[i].getString("calltime");
-                                String nest_time_constraint = vehicular_sort[j].getString("calltime");
+                                String time_constraint = callsByTime[i].getString("calltime");
+                                String nest_time_constraint = callsByTime[j].getString("calltime");
                                 // calltime must be "HH:MM:SS" with two-digit fields at fixed
                                 // positions. Each part is scaled so the sum orders like the clock:
                                 // "09:30:15" gives 90000 + 3000 + 15 = 93015, and "10:05:00" gives
@@ -538,9 +538,9 @@ public static   int timeCount;
                                 if ((hr_1 + min_1 + sec_1) > (hr_2 + min_2 + sec_2)) {
 
 
-                                    JSONObject tempObj = vehicular_sort[i];
-                                    vehicular_sort[i] = vehicular_sort[j];
-                                    vehicular_sort[j] = tempObj;
+                                    JSONObject tempObj = callsByTime[i];
+                                    callsByTime[i] = callsByTime[j];
+                                    callsByTime[j] = tempObj;
 
                                 }
 
@@ -557,9 +557,9 @@ public static   int timeCount;
                     // goes to current, the second to next, and the rest to remaining. cur and next
                     // carry over into the following loop, so a "3" call reaches current only when
                     // no "4" call exists.
-                    for (int i = 0; i < vehicular_sort.length; i++) {
+                    for (int i = 0; i < callsByTime.length; i++) {
 
-                        String st_status = vehicular_sort[i].getString("st_status");
+                        String st_status = callsByTime[i].getString("st_status");
 
                         if (st_status.equals("4")) {
 
@@ -567,16 +567,16 @@ public static   int timeCount;
                                 findViewById(R.id.noCurrent).setVisibility(View.GONE);
                                 // Only the current row shows address1 with the city; the next and
                                 // remaining rows show address1 alone.
-                                callsRowsVert_CS.addView(createRow(vehicular_sort[i].getString("id"), vehicular_sort[i].getString("client_name"), vehicular_sort[i].getString("address1") + " , " + vehicular_sort[i].getString("city"), vehicular_sort[i].getString("calltime"), vehicular_sort[i]), new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+                                callsRowsVert_CS.addView(createRow(callsByTime[i].getString("id"), callsByTime[i].getString("client_name"), callsByTime[i].getString("address1") + " , " + callsByTime[i].getString("city"), callsByTime[i].getString("calltime"), callsByTime[i]), new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
                                 cur = true;
 
                             } else if (!next) {
                                 findViewById(R.id.noNext).setVisibility(View.GONE);
-                                callsRowsVert_NS.addView(createRow(vehicular_sort[i].getString("id"), vehicular_sort[i].getString("client_name"), vehicular_sort[i].getString("address1"), vehicular_sort[i].getString("calltime"), vehicular_sort[i]), new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+                                callsRowsVert_NS.addView(createRow(callsByTime[i].getString("id"), callsByTime[i].getString("client_name"), callsByTime[i].getString("address1"), callsByTime[i].getString("calltime"), callsByTime[i]), new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
                                 next = true;
                             } else {
                                 findViewById(R.id.noRemaining).setVisibility(View.GONE);
-                                callsRowsVert_RS.addView(createRow(vehicular_sort[i].getString("id"), vehicular_sort[i].getString("client_name"), vehicular_sort[i].getString("address1"), vehicular_sort[i].getString("calltime"), vehicular_sort[i]), new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+                                callsRowsVert_RS.addView(createRow(callsByTime[i].getString("id"), callsByTime[i].getString("client_name"), callsByTime[i].getString("address1"), callsByTime[i].getString("calltime"), callsByTime[i]), new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
                             }
 
@@ -586,24 +586,24 @@ public static   int timeCount;
 
                     // Same placement as above for status "3", continuing from wherever the status
                     // "4" calls left cur and next.
-                    for (int i = 0; i < vehicular_sort.length; i++) {
+                    for (int i = 0; i < callsByTime.length; i++) {
 
-                        String st_status = vehicular_sort[i].getString("st_status");
+                        String st_status = callsByTime[i].getString("st_status");
 
 
                         if (st_status.equals("3")) {
 
                             if (!cur) {
                                 findViewById(R.id.noCurrent).setVisibility(View.GONE);
-                                callsRowsVert_CS.addView(createRow(vehicular_sort[i].getString("id"), vehicular_sort[i].getString("client_name"), vehicular_sort[i].getString("address1") + " , " + vehicular_sort[i].getString("city"), vehicular_sort[i].getString("calltime"), vehicular_sort[i]), new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+                                callsRowsVert_CS.addView(createRow(callsByTime[i].getString("id"), callsByTime[i].getString("client_name"), callsByTime[i].getString("address1") + " , " + callsByTime[i].getString("city"), callsByTime[i].getString("calltime"), callsByTime[i]), new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
                                 cur = true;
                             } else if (!next) {
                                 findViewById(R.id.noNext).setVisibility(View.GONE);
-                                callsRowsVert_NS.addView(createRow(vehicular_sort[i].getString("id"), vehicular_sort[i].getString("client_name"), vehicular_sort[i].getString("address1"), vehicular_sort[i].getString("calltime"), vehicular_sort[i]), new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+                                callsRowsVert_NS.addView(createRow(callsByTime[i].getString("id"), callsByTime[i].getString("client_name"), callsByTime[i].getString("address1"), callsByTime[i].getString("calltime"), callsByTime[i]), new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
                                 next = true;
                             } else {
                                 findViewById(R.id.noRemaining).setVisibility(View.GONE);
-                                callsRowsVert_RS.addView(createRow(vehicular_sort[i].getString("id"), vehicular_sort[i].getString("client_name"), vehicular_sort[i].getString("address1"), vehicular_sort[i].getString("calltime"), vehicular_sort[i]), new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+                                callsRowsVert_RS.addView(createRow(callsByTime[i].getString("id"), callsByTime[i].getString("client_name"), callsByTime[i].getString("address1"), callsByTime[i].getString("calltime"), callsByTime[i]), new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
                             }
                         }
                     }

@@ -105,7 +105,7 @@ public class WelcomeActivity extends Activity {
              StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
              StrictMode.setThreadPolicy(policy);
          }
-         Intent intent123=new Intent(this, IntentSerWelcAct.class);
+         Intent welcomeServiceIntent=new Intent(this, IntentSerWelcAct.class);
          TextView name = findViewById(R.id.userName);
          name.setText(LoginActivity.authname);
          final TextView GetRowCount = findViewById(R.id.noOfCall);
@@ -194,10 +194,10 @@ public class WelcomeActivity extends Activity {
  		});
          
          
-         ImageButton  button = findViewById(R.id.Logout);
+         ImageButton  logoutButton = findViewById(R.id.Logout);
  		final LogoutService logoutServ= new LogoutService();
  		
- 		button.setOnClickListener(new View.OnClickListener() {
+ 		logoutButton.setOnClickListener(new View.OnClickListener() {
  			@Override
  			public void onClick(View v) {
  				
@@ -236,9 +236,9 @@ public class WelcomeActivity extends Activity {
  				finish();
  			}
  		});
- 		ImageButton  button1 = findViewById(R.id.Home);
+ 		ImageButton  homeButton = findViewById(R.id.Home);
  		
- 		button1.setOnClickListener(new View.OnClickListener() {
+ 		homeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
  			public void onClick(View v) {
   				Toast.makeText(getBaseContext(), "You are already on Home",
@@ -257,12 +257,12 @@ public class WelcomeActivity extends Activity {
         	                  getStringExtra(
                                       "com.ellavio.httSecurity.IntentServiceWelcomeActivity.LocationMessageService.Call");
         	              
-         	               String callStatus = intent.
+         	               String vehicleAssign = intent.
          	                  getStringExtra(
                                        "com.ellavio.httSecurity.IntentServiceWelcomeActivity.LocationMessageService.vAssign");
         	               
          	               GetRowCount.setText(calls);
-         	               if(callStatus.equalsIgnoreCase("false")){
+         	               if(vehicleAssign.equalsIgnoreCase("false")){
          	            	  LogoutService logoutServ= new LogoutService();
           	   				SharedPreferences pref = getBaseContext().getSharedPreferences("MyPreferences", MODE_PRIVATE);
           	   				SharedPreferences.Editor editor = pref.edit();
@@ -369,8 +369,8 @@ public class WelcomeActivity extends Activity {
 				}
 				if(ReceiveMessageService.callCount!=Integer.parseInt(ReceiveMessageService.totalNumCalls)){
 					try {
-						Intent intent123=new Intent(WelcomeActivity.this, IntentserviceListCalls.class);
-						 startService(intent123);
+						Intent listCallsIntent=new Intent(WelcomeActivity.this, IntentserviceListCalls.class);
+						 startService(listCallsIntent);
 					      Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION); 
 								Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
 								r.play();
