@@ -32,7 +32,7 @@ public class CallsCount {
             DefaultHttpClient httpClient = new DefaultHttpClient();
             String paramsString = URLEncodedUtils.format(paramspending, "utf-8");
 
-            HttpGet httpGet = new HttpGet("http://" + countCalls + "/android/guard_schedule.php?" + paramsString);
+            HttpGet httpGet = new HttpGet("http://" + domain + "/android/guard_schedule.php?" + paramsString);
 
 
             HttpResponse httpResponse = httpClient.execute(httpGet);
@@ -56,18 +56,18 @@ public class CallsCount {
                 json1 = sb.toString();
                 is.close();
                 System.out.print("Calls-Json" + json1);
-                jObjectt = new JSONObject(json1);
-                JsonString = jObjectt.getString("status");
-                if (JsonString.matches("false")) {
+                jsonResponse = new JSONObject(json1);
+                responseStatus = jsonResponse.getString("status");
+                if (responseStatus.matches("false")) {
                     set = "no";
                     System.out.print("Failed Connection--No Calls");
                     totalNumCalls = "0";
                     totalUnreadMsg = "0";
                     vassign = "false";
                 } else {
-                    totalNumCalls = jObjectt.getString("total");
-                    totalUnreadMsg = jObjectt.getString("total_message");
-                    vassign = jObjectt.getString("vassign");
+                    totalNumCalls = jsonResponse.getString("total");
+                    totalUnreadMsg = jsonResponse.getString("total_message");
+                    vassign = jsonResponse.getString("vassign");
                     set = "yes";
 
                 }
@@ -94,8 +94,8 @@ public class CallsCount {
     public static String totalNumCalls;
     public static String totalUnreadMsg;
     public static String vassign;
-    public String countCalls = LocationMessageService.LocMsgSerDomain;
+    public String domain = LocationMessageService.LocMsgSerDomain;
     public static String set;
-    String JsonString;
-    JSONObject jObjectt;
+    String responseStatus;
+    JSONObject jsonResponse;
 }

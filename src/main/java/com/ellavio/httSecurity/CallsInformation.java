@@ -62,9 +62,9 @@ public class CallsInformation {
                 json1 = sb.toString();
                 is.close();
                 System.out.print("Calls-Json" + json1);
-                jObjectt = new JSONObject(json1);
-                JsonString = jObjectt.getString("status");
-                if (JsonString.matches("false")) {
+                jsonResponse = new JSONObject(json1);
+                responseStatus = jsonResponse.getString("status");
+                if (responseStatus.matches("false")) {
                     set = "no";
                     allCallers = null;
                     System.out.print("Failed Connection--No Calls");
@@ -73,21 +73,21 @@ public class CallsInformation {
                     System.out.print("Successfull Connection");
 
 
-                    JsonString2 = jObjectt.getString("userdata");
+                    userData = jsonResponse.getString("userdata");
 
-                    System.out.print("UserData-Calls" + JsonString2);
+                    System.out.print("UserData-Calls" + userData);
 
 
-                    jObject11 = new JSONArray(JsonString2);
+                    calls = new JSONArray(userData);
                     System.out.print("-----------");
-                    System.out.print(jObject11.length());
-                    allCallers = jObject11;
+                    System.out.print(calls.length());
+                    allCallers = calls;
 
-                    Log.d("TResponse", jObject11.toString());
+                    Log.d("TResponse", calls.toString());
                     System.out.print("set" + set);
                 }
 
-                System.out.println("status" + JsonString);
+                System.out.println("status" + responseStatus);
 
 
             } catch (Exception e) {
@@ -110,12 +110,12 @@ public class CallsInformation {
 
     String json1 = "";
     InputStream is = null;
-    String JsonString2;
+    String userData;
     public static String drv_Code = LoginActivity.drv_code;
 
     public static JSONArray allCallers;
     public static String set;
-    String JsonString;
-    JSONObject jObjectt;
-    JSONArray jObject11;
+    String responseStatus;
+    JSONObject jsonResponse;
+    JSONArray calls;
 }

@@ -69,8 +69,8 @@ public class ChattingService {
                 System.out.print("Message Response" + response);
 
                 is.close();
-                aJsonString = new JSONObject(response).getString("status");
-                if (aJsonString.matches("false")) {
+                responseStatus = new JSONObject(response).getString("status");
+                if (responseStatus.matches("false")) {
                     set = "no";
                     System.out.print("Failed Connection");
                 } else {
@@ -78,7 +78,7 @@ public class ChattingService {
                     System.out.print("Successfull Connection");
                 }
 
-                System.out.println("status" + aJsonString);
+                System.out.println("status" + responseStatus);
 
 
             } catch (Exception e) {
@@ -100,6 +100,6 @@ public class ChattingService {
     public static String MessageSendDomain = LoginConnection.domain1;
 
 
-    public static String aJsonString;
+    public static String responseStatus;
     public static String set;
 }
