@@ -36,12 +36,12 @@ public class GetDispositionCodes {
             }
             is.close();
             JSONArray codes = new JSONObject(sb.toString()).getJSONArray("userdata");
-            disPOSCODE = new String[codes.length()];
-            disPosCode = new String[codes.length()][2];
+            dispositionLabels = new String[codes.length()];
+            dispositionCodes = new String[codes.length()][2];
             for (int i = 0; i < codes.length(); i++) {
-                disPosCode[i][0] = codes.getJSONObject(i).getString("id");
-                disPosCode[i][1] = codes.getJSONObject(i).getString("disposition_code");
-                disPOSCODE[i] = disPosCode[i][1];
+                dispositionCodes[i][0] = codes.getJSONObject(i).getString("id");
+                dispositionCodes[i][1] = codes.getJSONObject(i).getString("disposition_code");
+                dispositionLabels[i] = dispositionCodes[i][1];
             }
 
         } catch (Exception e) {
@@ -49,6 +49,6 @@ public class GetDispositionCodes {
         }
     }
 
-    public static String[] disPOSCODE;
-    public static String[][] disPosCode;
+    public static String[] dispositionLabels;
+    public static String[][] dispositionCodes;
 }

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * depend on the call's st_status.
  */
 public class scheduleDetail extends Activity {
-	public static String callerId;
+	public static String stStatus;
 	/**
 	 * Index chosen in the status spinner: 0 is the forward status, 1 is Cancel. The update click
 	 * reads it, so it must match the order of arrStatus.
@@ -119,12 +119,12 @@ public class scheduleDetail extends Activity {
 								.findViewById(R.id.update);
 						Button btnCancel = promptsView
 								.findViewById(R.id.cancel);
-						ArrayAdapter<String> myAdapter1 = new ArrayAdapter<String>(
+						ArrayAdapter<String> statusAdapter = new ArrayAdapter<String>(
 								alert.getContext(),
 								android.R.layout.simple_spinner_dropdown_item,
 								arrStatus);
 
-						stCode.setAdapter(myAdapter1);
+						stCode.setAdapter(statusAdapter);
 						stCode.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 							public void onItemSelected(
@@ -145,7 +145,7 @@ public class scheduleDetail extends Activity {
 							}
 						});
 
-						// run() goes on a thread of its own; disPOSCODE is handed to the adapter on the
+						// run() goes on a thread of its own; dispositionLabels is handed to the adapter on the
 						// UI thread once it is done, if the codes came.
 						final GetDispositionCodes disposition = new GetDispositionCodes();
 						new Thread() {
@@ -153,13 +153,13 @@ public class scheduleDetail extends Activity {
 								disposition.run();
 								runOnUiThread(new Runnable() {
 									public void run() {
-										if (GetDispositionCodes.disPOSCODE != null) {
+										if (GetDispositionCodes.dispositionLabels != null) {
 
-						ArrayAdapter<String> myAdapter2 = new ArrayAdapter<String>(
+						ArrayAdapter<String> dispositionAdapter = new ArrayAdapter<String>(
 								alert.getContext(),
 								android.R.layout.simple_spinner_dropdown_item,
-								GetDispositionCodes.disPOSCODE);
-						disCode.setAdapter(myAdapter2);
+								GetDispositionCodes.dispositionLabels);
+						disCode.setAdapter(dispositionAdapter);
 										}
 									}
 								});
@@ -171,9 +171,9 @@ public class scheduleDetail extends Activity {
 									AdapterView<?> arg0, View arg1, int position,
 									long id) {
 
-								// Rows of disPosCode line up by index with the labels in
-								// disPOSCODE. Column 0 holds the id that is sent.
-								getCallers.DispositionID = GetDispositionCodes.disPosCode[position][0];
+								// Rows of dispositionCodes line up by index with the labels in
+								// dispositionLabels. Column 0 holds the id that is sent.
+								getCallers.DispositionID = GetDispositionCodes.dispositionCodes[position][0];
 
 							}
 
@@ -181,7 +181,7 @@ public class scheduleDetail extends Activity {
 									AdapterView<?> arg0) {
 
 								// With nothing selected, the first row's id is used.
-								getCallers.DispositionID = GetDispositionCodes.disPosCode[0][0];
+								getCallers.DispositionID = GetDispositionCodes.dispositionCodes[0][0];
 
 							}
 						});

@@ -13,7 +13,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
 /**
- * Dialog for changing call status. Its choices come from scheduleDetail.callerId.
+ * Dialog for changing call status. Its choices come from scheduleDetail.stStatus.
  */
 public class updateStatusDialog extends DialogFragment {
 	@SuppressLint("ResourceType")
@@ -24,13 +24,13 @@ public class updateStatusDialog extends DialogFragment {
 		// Get the layout inflater
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 		String[] arrStatus = new String[2];
-		// Same labels as in scheduleDetail. Any callerId other than "4" or "3" leaves both entries
+		// Same labels as in scheduleDetail. Any stStatus other than "4" or "3" leaves both entries
 		// null.
-		if (scheduleDetail.callerId.equals("4")) {
+		if (scheduleDetail.stStatus.equals("4")) {
 			
 			arrStatus[0] = "Complete";
 			arrStatus[1] = "Cancel";
-		} else if (scheduleDetail.callerId.equals("3")) {
+		} else if (scheduleDetail.stStatus.equals("3")) {
 			
 			arrStatus[0] = "Inprogress/At Site";
 			arrStatus[1] = "Cancel";
@@ -54,11 +54,11 @@ public class updateStatusDialog extends DialogFragment {
 							}
 						});
 		Spinner stCode = mView.findViewById(R.id.status);
-		ArrayAdapter<String> myAdapter1 = new ArrayAdapter<String>(
+		ArrayAdapter<String> statusAdapter = new ArrayAdapter<String>(
 				mView.getContext(),
 				android.R.layout.simple_spinner_dropdown_item, android.R.id.text1, arrStatus);
 
-		stCode.setAdapter(myAdapter1);
+		stCode.setAdapter(statusAdapter);
 		stCode.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			public void onItemSelected(AdapterView<?> arg0, View arg1,

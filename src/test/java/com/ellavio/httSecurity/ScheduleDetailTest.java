@@ -133,7 +133,7 @@ public class ScheduleDetailTest extends AppTest {
     @Test
     public void statusDialogOffersTheNextStatus() {
         scheduleDetail detail = open(scheduleDetail.class, detailOf(R.id.scheduleCurentContainer));
-        scheduleDetail.callerId = "4";
+        scheduleDetail.stStatus = "4";
         updateStatusDialog dialog = new updateStatusDialog();
         dialog.show(detail.getFragmentManager(), "status");
         idle();
