@@ -551,7 +551,7 @@ public static   int timeCount;
                     }
                     // sorting done
 
-                    // vehicular sort will display the value
+                    // callsByTime holds the rows to display
                     boolean cur = false, next = false;
                     // Status "4" calls are placed before any status "3" call. The first row placed
                     // goes to current, the second to next, and the rest to remaining. cur and next

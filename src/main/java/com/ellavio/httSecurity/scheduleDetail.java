@@ -119,12 +119,12 @@ public class scheduleDetail extends Activity {
 								.findViewById(R.id.update);
 						Button btnCancel = promptsView
 								.findViewById(R.id.cancel);
-						ArrayAdapter<String> statusAdapter = new ArrayAdapter<String>(
+						ArrayAdapter<String> myAdapter1 = new ArrayAdapter<String>(
 								alert.getContext(),
 								android.R.layout.simple_spinner_dropdown_item,
 								arrStatus);
 
-						stCode.setAdapter(statusAdapter);
+						stCode.setAdapter(myAdapter1);
 						stCode.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 							public void onItemSelected(
@@ -155,11 +155,11 @@ public class scheduleDetail extends Activity {
 									public void run() {
 										if (GetDispositionCodes.dispositionLabels != null) {
 
-						ArrayAdapter<String> dispositionAdapter = new ArrayAdapter<String>(
+						ArrayAdapter<String> myAdapter2 = new ArrayAdapter<String>(
 								alert.getContext(),
 								android.R.layout.simple_spinner_dropdown_item,
 								GetDispositionCodes.dispositionLabels);
-						disCode.setAdapter(dispositionAdapter);
+						disCode.setAdapter(myAdapter2);
 										}
 									}
 								});

@@ -54,11 +54,11 @@ public class updateStatusDialog extends DialogFragment {
 							}
 						});
 		Spinner stCode = mView.findViewById(R.id.status);
-		ArrayAdapter<String> statusAdapter = new ArrayAdapter<String>(
+		ArrayAdapter<String> myAdapter1 = new ArrayAdapter<String>(
 				mView.getContext(),
 				android.R.layout.simple_spinner_dropdown_item, android.R.id.text1, arrStatus);
 
-		stCode.setAdapter(statusAdapter);
+		stCode.setAdapter(myAdapter1);
 		stCode.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
